@@ -1,0 +1,7 @@
+package net.pelnovel.android;
+
+public final class R {
+    private R() {
+        // Prevent initializing
+    }
+}
