@@ -1,0 +1,11 @@
+package net.pelnovel.client;
+
+/**
+ * The level of a log line.
+ */
+public enum LogType {
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR
+}
