@@ -313,7 +313,7 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
     }
 
     public void onEditorCollectionClick(View view) {
-        Intent in = new Intent(this, ProfileDetailActivity.class);
+        Intent in = new Intent(this, HotIronDetailActivity.class);
         in.putExtra("editorID", collection.Id);
         view.getContext().startActivity(in);
     }

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -35,7 +34,6 @@ import java.util.List;
  * what it received, Fail with a 400 ResponseStatus, and Login with a session cookie.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class JsonServiceClientTest {
     public static class Hello implements IReturn<HelloResponse> {
         public String Name;

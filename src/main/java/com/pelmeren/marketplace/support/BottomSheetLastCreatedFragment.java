@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet showing the given listings in a horizontal list with a button that closes it.
  */
-public class BottomSheetLastCreatedFragment<V extends View> extends BottomSheetDialogFragment {
+public class BottomSheetLastCreatedFragment<V> extends BottomSheetDialogFragment {
     private View contentView;
     public NewListingActivity activity;
     private RecyclerView lastCreatedRecycler;

@@ -21,7 +21,7 @@ import com.pelmeren.marketplace.R;
  * Bottom sheet confirming that a listing was created or edited; setActivity must be called before
  * the dialog is built.
  */
-public class BottomSheetSellFragment<V extends View> extends BottomSheetDialogFragment {
+public class BottomSheetSellFragment<V> extends BottomSheetDialogFragment {
     private View contentView;
     private NewListingActivity activity;
     private TextView text;

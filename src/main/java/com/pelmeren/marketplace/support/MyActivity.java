@@ -442,7 +442,7 @@ public class MyActivity extends AppCompatActivity {
 
     public void showErrorMessage(ResponseBody body)
     {
-        Api.ErrorResponse err = Api.errorResponseFrom(body);
+        com.pelmeren.marketplace.support.Api.ErrorResponse err = com.pelmeren.marketplace.support.Api.errorResponseFrom(body);
         // Falls back to the generic error text when the body can't be parsed or has no message.
         showAlert(getString(R.string.error), err == null || err.Message == null ? getString(R.string.error) : err.Message);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeren.marketplace.ProfileDetailActivity;
+import com.pelmeren.marketplace.HotIronDetailActivity;
 import com.pelmeren.marketplace.R;
 import com.pelmeren.marketplace.api.PelnoVelAPI;
 import com.squareup.picasso.Picasso;
@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Adapter for the horizontal list of editors. A tap opens ProfileDetailActivity for that editor.
+ * Adapter for the horizontal list of editors. A tap opens HotIronDetailActivity for that editor.
  */
 public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.ProfileItemViewHolder> {
 
@@ -95,7 +95,7 @@ public class ProfileItemAdapter extends RecyclerView.Adapter<ProfileItemAdapter.
             Analytics.openRedactorProfile(""+editorId);
         }
 
-        Intent detailIntent = new Intent(v.getContext(), ProfileDetailActivity.class);
+        Intent detailIntent = new Intent(v.getContext(), HotIronDetailActivity.class);
         detailIntent.putExtra("editorID", editorId);
         ((Activity)v.getContext()).startActivity(detailIntent);
     }

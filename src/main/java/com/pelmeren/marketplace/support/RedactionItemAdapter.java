@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelmeren.marketplace.App;
-import com.pelmeren.marketplace.ProfileDetailActivity;
+import com.pelmeren.marketplace.HotIronDetailActivity;
 import com.pelmeren.marketplace.R;
 import com.pelmeren.marketplace.ResultsActivity;
 import com.pelmeren.marketplace.api.PelnoVelAPI;
@@ -167,7 +167,7 @@ public class RedactionItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void onEditorClick(View view, int editorID) {
-        Intent detailIntent = new Intent(view.getContext(), ProfileDetailActivity.class);
+        Intent detailIntent = new Intent(view.getContext(), HotIronDetailActivity.class);
         detailIntent.putExtra("editorID", editorID);
         view.getContext().startActivity(detailIntent);
     }
