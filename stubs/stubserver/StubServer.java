@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class StubServer {
 
@@ -23,6 +24,7 @@ public class StubServer {
 
     public final Store store;
     private final HttpServer server;
+    private static final AtomicLong SERVED = new AtomicLong();
 
     private StubServer(Store store, HttpServer server) {
         this.store = store;
@@ -55,6 +57,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** How many requests were answered so far. */
+    public long served() {
+        return SERVED.get();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -83,6 +90,7 @@ public class StubServer {
                 sendJson(exchange, 500, "{\"ResponseStatus\":{\"ErrorCode\":\"" + e.getClass().getSimpleName() + "\",\"Message\":\"" + message + "\"}}");
             } finally {
                 exchange.close();
+                SERVED.incrementAndGet();
             }
         };
     }
