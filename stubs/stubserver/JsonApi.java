@@ -334,6 +334,7 @@ public class JsonApi {
         BikeCollectionListEntry e = new BikeCollectionListEntry();
         Store.Editor editor = store.editor(c.EditorId);
         e.Id = c.Id;
+        e.EditorId = c.EditorId;
         e.Title = c.Title;
         e.SubTitle = c.SubTitle;
         e.Description = c.Description;
@@ -429,7 +430,8 @@ public class JsonApi {
         Store.Model m = store.model(l.Bike.ModelId);
         BikeDetail d = new BikeDetail();
         d.BikeData = bikeData(l);
-        d.BikeUrl = store.base + "gebrauchtes-motorrad-" + l.Id + "-"
+        // the listing's page on the web site, a link the app's deep-link filter opens
+        d.BikeUrl = "https://www.motomarket.example/gebrauchtes-motorrad-" + l.Id + "-"
                 + (store.brandName(l) + "-" + store.modelName(l)).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
         d.IsFavorite = user != null && user.Favorites.contains(l.Id);
         d.FavoriteId = d.IsFavorite ? Store.favoriteId(user.Id, l.Id) : null;

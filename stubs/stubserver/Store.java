@@ -151,6 +151,8 @@ public class Store {
     transient Map<String, byte[]> pictures = new HashMap<>();
     /** Reports of suspicious listings: {bikeId, groundId, userId or 0}. */
     public transient List<int[]> reports = new ArrayList<>();
+    /** Facebook tokens connected to users (older REST API: connectfacebook, fblogin). */
+    transient Map<String, Integer> facebook = new HashMap<>();
     /** Mails it would have sent: {to, subject, text}. */
     public transient List<String[]> mails = new ArrayList<>();
     transient int nextId = 1000;

@@ -1,7 +1,7 @@
 // Stand-in for the app's servers, which can't be had here: one small HTTP server on 127.0.0.1 that
 // answers the JSON service API (JsonApi, below /marketplace-app/v2/) and serves the pictures
-// (/images/...) from data kept in memory (Store, loaded from stubs/seed-data.json). The older REST
-// API of support/Api.java is to be answered at the root by a RestApi handler sharing the same Store.
+// (/images/...) from data kept in memory (Store, loaded from stubs/seed-data.json), and the older REST
+// API of support/Api.java at the root (RestApi, sharing the same Store).
 // Every request is logged to stdout as one line.
 package stubserver;
 
@@ -42,9 +42,7 @@ public class StubServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext(JsonApi.PREFIX, logged(exchange -> new JsonApi(store, exchange).handle()));
             server.createContext("/images/", logged(exchange -> image(store, exchange)));
-            // the RestApi handler of the older REST API goes here, at the root
-            server.createContext("/", logged(exchange -> sendJson(exchange, 404,
-                    "{\"ResponseStatus\":{\"ErrorCode\":\"NotFound\",\"Message\":\"No route\"}}")));
+            server.createContext("/", logged(exchange -> new RestApi(store, exchange).handle()));
             server.start();
             store.base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             return new StubServer(store, server);

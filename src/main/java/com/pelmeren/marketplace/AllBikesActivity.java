@@ -82,6 +82,8 @@ public class AllBikesActivity extends MyActivity {
         if (withBikes != null) {
             bikes = withBikes;
             withBikes = null;
+            // Bikes handed over without params are shown as they are; with params the pages load.
+            if (withParams == null) adapter.addAll(bikes);
         }
 
         if (withBikeId != null) {

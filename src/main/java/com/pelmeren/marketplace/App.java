@@ -97,6 +97,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 Api.savePref("userid", Api.userid);
             }
         }
+        // The older REST routes name the user by support.Api's id.
+        com.pelmeren.marketplace.support.Api.userid = Api.userid;
 
         int countryId = Api.getPref("apiCountryId", -1);
         // Falls back to 1 when no country is stored; the raw -1 is kept in countryId for the

@@ -1299,6 +1299,11 @@ public class DetailActivity extends MyActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 SimpleBike sb = getItem(position);
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+                }
+                ((TextView) convertView.findViewById(android.R.id.text1)).setText(sb.infoText1);
+                ((TextView) convertView.findViewById(android.R.id.text2)).setText(sb.infoText3);
                 return convertView;
             }
         }

@@ -293,6 +293,9 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         searchBox = findViewById(R.id.home_searchfield);
         searchShadow = findViewById(R.id.home_shadow);
         countryValue = findViewById(R.id.country_value);
+        headerContext = findViewById(R.id.home_header_context);
+        context2 = findViewById(R.id.home_context2);
+        shopContext = findViewById(R.id.home_shop_context);
 
         //SPAN
         SpannableStringBuilder str = new SpannableStringBuilder("Du willst ein Bike oder gar mehrere verkaufen?");

@@ -2440,9 +2440,8 @@ public class NewListingActivity extends MyActivity {
         final ProgressDialog dlg = showProgress("");
         BikeImageDelete bikeImageDelete = new BikeImageDelete();
         bikeImageDelete.BikeId = currentBike.bike.Id;
-        // The server uses 1-based positions. pi.position is the index given when the item was
-        // created, not its current grid index.
-        bikeImageDelete.Position = pi.position + 1;
+        // The server uses 1-based positions: the photo's current place in the grid.
+        bikeImageDelete.Position = photosadapter.items.indexOf(pi) + 1;
         Api.delete(bikeImageDelete, new AsyncResult<BikeImageDeleteResponse>() {
             @Override
             public void success(BikeImageDeleteResponse result) {

@@ -415,6 +415,8 @@ public class NewSearchActivity extends MyActivity implements FilterListener {
       i.putExtra("totalCount", prevHitCount);
       ResultsActivity.withAPIParams = cloneParams(prevParams);
       ResultsActivity.withSelectedFilters = cloneSelectedFilters();
+      // The saved search being edited, so saving from the results updates it.
+      ResultsActivity.withSpion = lastSpion;
       saveSearch();
       Analytics.searchOpenResults();
       startActivity(i);

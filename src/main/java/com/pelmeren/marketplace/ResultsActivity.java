@@ -314,7 +314,7 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
 
     public void onEditorCollectionClick(View view) {
         Intent in = new Intent(this, HotIronDetailActivity.class);
-        in.putExtra("editorID", collection.Id);
+        in.putExtra("editorID", collection.EditorId);
         view.getContext().startActivity(in);
     }
 
@@ -343,6 +343,10 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
         request.CountryId = Api.countryId;
         request.LanguageId = Api.langaugeId;
         request.SearchParams = params;
+        // A filter, sort or reset change starts again from the first page.
+        if (this.isFiltering) {
+            pageNumber = 1;
+        }
         request.SearchParams.PageSize = pageSize;
         request.SearchParams.PageNum = pageNumber;
 

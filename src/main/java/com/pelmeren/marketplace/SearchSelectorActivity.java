@@ -510,6 +510,7 @@ public class SearchSelectorActivity extends AppCompatActivity {
 
             setResult(RESULT_OK, result);
             finish();
+            return;
         }
 
         // Generic filter result: the edited params copy goes to SearchActivity.withParams, and the

@@ -575,8 +575,9 @@ public class SettingsActivity extends MyActivity {
     }
 
     /**
-     * Copies the editable text fields into the loaded profile and saves it. It requires
-     * newProfileData to be non-null, which the cached read or the first fetch provides.
+     * Copies the editable text fields and the picked country and region into the loaded profile
+     * and saves it. It requires newProfileData to be non-null, which the cached read or the first
+     * fetch provides.
      */
     public void profileSubmit(final View view) {
         Log.d(TAG, "profileSubmit");
@@ -587,6 +588,8 @@ public class SettingsActivity extends MyActivity {
         newProfileData.setAddressZip(zipField.getText().toString());
         newProfileData.setAddressStreet(streetField.getText().toString());
         newProfileData.setAddressCity(cityField.getText().toString());
+        if (counryID != -1) newProfileData.AddressCountryId = counryID;
+        if (regionID != -1) newProfileData.AddressRegionId = regionID;
 
         Analytics.settingsSubmitProfile();
         final ProgressDialog dlg = showProgress("");

@@ -26,6 +26,23 @@ public class TestApp extends App {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        androidCallbacks();
         super.onCreate();
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread only when it sees Android's VM; under
+     * Robolectric it would call them on OkHttp's threads. Its platform is fixed once, here.
+     */
+    private static void androidCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestApp.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }

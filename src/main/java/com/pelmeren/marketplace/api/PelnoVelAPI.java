@@ -100,6 +100,7 @@ public class PelnoVelAPI {
 
     public static class BikeCollectionListEntry {
         public Integer Id;
+        public Integer EditorId;
         public String Title;
         public String SubTitle;
         public String Description;

@@ -17,6 +17,7 @@ import com.pelmeren.marketplace.api.PelnoVelAPI;
 import com.pelmeren.marketplace.support.DeleteListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Groups recent searches under a title. Each row contains its own nested list of searches.
@@ -51,10 +52,8 @@ public class LastQueryPeriodAdapter extends RecyclerView.Adapter<LastQueryPeriod
         // The title is always set to empty text.
         holder.periodTitle.setText("");
 
-        // Every row gets a new adapter over the whole recentSearches list, not just one period's
-        // searches, so each row repeats all of them. That list object is shared with the nested
-        // adapters.
-        LastQueryAdapter adapter = new LastQueryAdapter(recentSearches,deleteListener);
+        // Every row gets a new adapter over its own search.
+        LastQueryAdapter adapter = new LastQueryAdapter(new ArrayList<>(Collections.singletonList(search)),deleteListener);
         holder.periodRecycler.setAdapter(adapter);
 
     }

@@ -1,0 +1,189 @@
+package com.pelmeren.marketplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.pelmeren.marketplace.api.Api;
+import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** Jobs 16–18: signing in, registering and out; the account settings; the push-notification switches. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void signInFromTheSheetSurvivesARestartAndSignsOut() {
+        Host.newProcess();
+        MoreActivity more = Host.launch(MoreActivity.class);
+        Dialog sheet = loginSheet(more);
+        type(sheet, R.id.login_sheet_email, "test.user@mail.example");
+        type(sheet, R.id.login_sheet_password, "test1234x");
+        sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
+        Host.settle();
+        assertTrue(alertMessage(), alertMessage().contains("Invalid UserName or Password"));
+        assertFalse(Api.isSigned);
+
+        type(sheet, R.id.login_sheet_password, "test1234");
+        sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
+        Host.settle();
+        assertEquals(View.GONE, more.loginButton.getVisibility());
+
+        Host.restart();
+        more = Host.launch(MoreActivity.class);
+        Host.click(more.getWindow().getDecorView(), more.getString(R.string.more_mein_account));
+        SettingsActivity settings = Host.next(more, SettingsActivity.class);
+        assertEquals("Anna", settings.firstnameField.getText().toString());
+
+        Host.click(settings.getWindow().getDecorView(), settings.getString(R.string.label_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertFalse(Api.isSigned);
+        assertEquals(0, prefs().getInt("userid", -1));
+        assertTrue(prefs().getStringSet("api_cookies", null).isEmpty());
+        more = Host.next(settings, MoreActivity.class);
+        assertEquals(View.VISIBLE, more.loginButton.getVisibility());
+    }
+
+    @Test
+    public void registeringThenSigningInWithTheNewAccount() {
+        Host.newProcess();
+        MoreActivity more = Host.launch(MoreActivity.class);
+        Dialog sheet = loginSheet(more);
+        sheet.findViewById(R.id.login_sheet_registerbtn).performClick();
+        RegistrationActivity registration = Host.next(more, RegistrationActivity.class);
+        registration.text1.setText("new.rider@mail.example");
+        registration.text2.setText("ride-on");
+        registration.text3.setText("ride-on");
+        registration.termsSwitch.setChecked(true);
+        Host.click(registration.getWindow().getDecorView(), registration.getString(R.string.registration_submit));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertTrue(registration.isFinishing());
+        shadowOf(more).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+
+        assertEquals("new.rider@mail.example", ((EditText) sheet.findViewById(R.id.login_sheet_email)).getText().toString());
+        type(sheet, R.id.login_sheet_password, "ride-on");
+        sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
+        Host.settle();
+        assertTrue(Api.isSigned);
+        assertEquals("new.rider@mail.example", Host.server.store.user(Api.userid).Profile.Email);
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBackFromTheServer() {
+        Host.newProcess();
+        Host.signIn("max.huber@mail.example", "moto2024");
+        SettingsActivity settings = Host.launch(SettingsActivity.class);
+        assertTrue(settings.zipField.getAdapter().getCount() > 1);
+        settings.firstnameField.setText("Maximilian");
+        settings.phoneField.setText("+49 89 123456");
+        settings.zipField.setText("10115");
+        settings.cityField.setText("Berlin");
+        Host.click(settings.getWindow().getDecorView(), "Bayern");
+        SearchSelectorActivity picker = Host.next(settings, SearchSelectorActivity.class);
+        Host.click(picker.getWindow().getDecorView(), "Berlin");
+        Host.click(picker.getWindow().getDecorView(), picker.getString(R.string.label_done));
+        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.click(settings.getWindow().getDecorView(), settings.getString(R.string.label_profile_save));
+        settings.switch1.performClick();
+        Host.settle();
+
+        Store.User max = Host.server.store.userByEmail("max.huber@mail.example");
+        assertEquals("Maximilian", max.Profile.FirstName);
+        assertEquals(Integer.valueOf(12), max.Profile.AddressRegionId);
+        assertFalse(max.SpionNotifications);
+        SettingsActivity again = Host.launch(SettingsActivity.class);
+        assertEquals("+49 89 123456", again.phoneField.getText().toString());
+        assertEquals("Berlin", again.regionField.getText().toString());
+        assertFalse(again.switch1.isChecked());
+    }
+
+    @Test
+    public void pushSwitchesAfterARestartChangeTheSignedInUser() {
+        Host.newProcess();
+        Host.signIn("max.huber@mail.example", "moto2024");
+        Host.restart();
+        MoreActivity more = Host.launch(MoreActivity.class);
+        Host.click(more.getWindow().getDecorView(), more.getString(R.string.more_mein_push_notifications));
+        PushNotificationActivity push = Host.next(more, PushNotificationActivity.class);
+        assertTrue(push.switch1.isChecked());
+        assertFalse(push.switch2.isChecked());
+        push.switch2.performClick();
+        Host.settle();
+        assertTrue(Host.server.store.userByEmail("max.huber@mail.example").FavoriteNotifications);
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheSameNewPasswordTwice() {
+        Host.newProcess();
+        Host.signIn("test.user@mail.example", "test1234");
+        SettingsActivity settings = Host.launch(SettingsActivity.class);
+        Host.click(settings.getWindow().getDecorView(), settings.getString(R.string.label_change_password));
+        PasswordActivity password = Host.next(settings, PasswordActivity.class);
+        password.text1.setText("test1234");
+        password.text2.setText("ganz-neu");
+        password.text3.setText("ganz-neu!");
+        Host.click(password.getWindow().getDecorView(), password.getString(R.string.password_submit));
+        assertEquals(password.getString(R.string.password_mismatch_message), alertMessage());
+        assertEquals("test1234", Host.server.store.userByEmail("test.user@mail.example").Password);
+
+        password.text3.setText("ganz-neu");
+        Host.click(password.getWindow().getDecorView(), password.getString(R.string.password_submit));
+        assertEquals(password.getString(R.string.password_changed_message), alertMessage());
+        assertEquals("ganz-neu", Host.server.store.userByEmail("test.user@mail.example").Password);
+    }
+
+    @Test
+    public void deletingTheAccountRemovesTheUser() {
+        Host.newProcess();
+        Host.signIn("lea.meier@mail.example", "velo-3");
+        SettingsActivity settings = Host.launch(SettingsActivity.class);
+        Host.click(settings.getWindow().getDecorView(), settings.getString(R.string.delete_account));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertNull(Host.server.store.userByEmail("lea.meier@mail.example"));
+        assertFalse(Api.isSigned);
+        Host.next(settings, MoreActivity.class);
+    }
+
+    private static Dialog loginSheet(MoreActivity more) {
+        more.loginButton.performClick();
+        Host.settle();
+        for (Fragment f : more.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetLoginFragment) return ((BottomSheetLoginFragment) f).getDialog();
+        }
+        throw new AssertionError("no login sheet");
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+}

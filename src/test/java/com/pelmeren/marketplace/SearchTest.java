@@ -1,0 +1,149 @@
+package com.pelmeren.marketplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmeren.marketplace.support.search.FilterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import stubserver.Store;
+
+/** Jobs 3 and 4: searching by criteria on the search tab and by keyword through the autosuggest list. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void criteriaSearchShowsTheMatchingBikesAndIsKept() {
+        Host.newProcess();
+        NewSearchActivity search = searchTab();
+
+        // the bike type on the filter's own screen
+        row(search.findViewById(R.id.non_expandable_recycler), "Biketyp").performClick();
+        FilterActivity filter = Host.next(search, FilterActivity.class);
+        row(filter.findViewById(R.id.filter_elements_recycler), "Naked Bike").findViewById(R.id.filter_item_box).performClick();
+        Host.settle();
+        filter.findViewById(R.id.filter_submit_button).performClick();
+        shadowOf(search).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        Host.settle();
+
+        // the highest price: the slider's right thumb dragged to the middle
+        View slider = search.findViewById(R.id.search_price_seekbar);
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y, 0));
+        Host.settle();
+        int min = number(search.findViewById(R.id.search_price_min));
+        int max = number(search.findViewById(R.id.search_price_max));
+
+        List<String> expected = new ArrayList<>();
+        for (Store.Listing l : Host.listings(1)) {
+            if (model(l).BikeType.equals("Naked Bike") && l.Bike.Price >= min && l.Bike.Price <= max) expected.add(l.Title);
+        }
+        assertTrue(expected.size() > 1 && expected.size() < Host.listings(1).size());
+        String button = "Show " + expected.size() + " results";
+        assertEquals(button, ((TextView) search.findViewById(R.id.search_submit_button)).getText().toString());
+
+        search.findViewById(R.id.search_submit_button).performClick();
+        ResultsActivity results = Host.next(search, ResultsActivity.class);
+        RecyclerView list = results.findViewById(R.id.result_rycler_view);
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains(expected.size() + " results"));
+        assertEquals(new HashSet<>(expected), new HashSet<>(cards(list)));
+
+        // the search tab opened again shows the last search
+        results.findViewById(R.id.tab_action_home).performClick();
+        HomeActivity home = Host.next(results, HomeActivity.class);
+        home.findViewById(R.id.tab_action_suche).performClick();
+        search = Host.next(home, NewSearchActivity.class);
+        assertTrue(Host.texts(search.getWindow().getDecorView()).containsAll(List.of("Naked Bike", button)));
+    }
+
+    @Test
+    public void keywordSearchThroughTheSuggestions() {
+        Host.newProcess();
+        AutoSuggestActivity suggest = suggestions();
+        assertTrue(Host.texts(suggest.findViewById(R.id.auto_trend_context)).contains("Naked Bikes"));
+
+        ((EditText) suggest.findViewById(R.id.auto_suggest_search_bar)).setText("strom 9");
+        Host.settle();
+        List<View> rows = Host.rows(suggest.findViewById(R.id.auto_suggest_recycler));
+        List<String> matches = new ArrayList<>();
+        for (Store.Listing l : Host.listings(1)) if (model(l).Name.equals("Strom 900")) matches.add(l.Title);
+        assertEquals(1, rows.size());
+        assertEquals(List.of("Strom 900", String.valueOf(matches.size())), Host.texts(rows.get(0)));
+
+        rows.get(0).performClick();
+        ResultsActivity results = Host.next(suggest, ResultsActivity.class);
+        RecyclerView list = results.findViewById(R.id.result_rycler_view);
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains(matches.size() + " results"));
+        assertEquals(new HashSet<>(matches), new HashSet<>(cards(list)));
+    }
+
+    @Test
+    public void textThatMatchesNothingFindsNothing() {
+        Host.newProcess();
+        AutoSuggestActivity suggest = suggestions();
+        EditText bar = suggest.findViewById(R.id.auto_suggest_search_bar);
+        bar.setText("zündapp");
+        Host.settle();
+        assertEquals(0, Host.rows(suggest.findViewById(R.id.auto_suggest_recycler)).size());
+
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ResultsActivity results = Host.next(suggest, ResultsActivity.class);
+        assertEquals(0, cards(results.findViewById(R.id.result_rycler_view)).size());
+        assertTrue(Host.texts(results.getWindow().getDecorView()).contains("Filtern (0)"));
+    }
+
+    static NewSearchActivity searchTab() {
+        HomeActivity home = Host.launch(HomeActivity.class);
+        home.findViewById(R.id.tab_action_suche).performClick();
+        return Host.next(home, NewSearchActivity.class);
+    }
+
+    static AutoSuggestActivity suggestions() {
+        NewSearchActivity search = searchTab();
+        search.findViewById(R.id.search_search_bar).requestFocus();
+        return Host.next(search, AutoSuggestActivity.class);
+    }
+
+    static Store.Model model(Store.Listing l) {
+        for (Store.Model m : Host.server.store.models) if (m.Id == l.Bike.ModelId) return m;
+        throw new AssertionError("no model " + l.Bike.ModelId);
+    }
+
+    static int number(TextView view) {
+        return Integer.parseInt(view.getText().toString().replace(".", ""));
+    }
+
+    /** The subtitles of the cards a result list shows between its header and footer. */
+    static List<String> cards(RecyclerView list) {
+        List<View> rows = Host.rows(list);
+        List<String> out = new ArrayList<>();
+        for (View card : rows.subList(1, rows.size() - 1)) out.add(Host.texts(card).get(1));
+        return out;
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (View row : Host.rows(list)) if (Host.texts(row).contains(text)) return row;
+        throw new AssertionError("no row " + text);
+    }
+}
