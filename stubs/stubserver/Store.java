@@ -146,6 +146,8 @@ public class Store {
 
     /** "http://127.0.0.1:<port>/", set by StubServer. */
     transient String base = "";
+    /** "https://127.0.0.1:<port>/images/", the picture server's TLS port, set by StubServer. */
+    transient String imageBase = "";
     transient Map<String, Integer> sessions = new HashMap<>();
     transient Map<String, byte[]> uploads = new HashMap<>();
     transient Map<String, byte[]> pictures = new HashMap<>();
@@ -196,7 +198,7 @@ public class Store {
     /** Absolute URL of an image path below /images/; URLs that are already absolute stay. */
     String url(String path) {
         if (path == null || path.startsWith("http")) return path;
-        return base + "images/" + path;
+        return imageBase + path;
     }
 
     /** An uploaded image, or else a plain solid-colour PNG whose colour follows from the path. */

@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,8 +88,9 @@ public class SellTest {
         assertEquals(12000, (int) sold.Bike.Kilometers);
         assertEquals("Zweite Hand, scheckheftgepflegt", sold.Bike.Description);
         assertEquals(2, sold.Bike.ImageUrls.size());
-        try (InputStream in = new URL("http://127.0.0.1:" + Host.server.port() + "/images/" + sold.Bike.ImageUrls.get(0)).openStream()) {
-            byte[] photo = in.readAllBytes();
+        try (okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(Host.server.imageUrl(sold.Bike.ImageUrls.get(0))).build()).execute()) {
+            byte[] photo = served.body().bytes();
             assertTrue(sold.Bike.ImageUrls.get(0).startsWith("uploads/")); // uploaded, re-encoded as JPEG
             assertTrue(photo[0] == (byte) 0xFF && photo[1] == (byte) 0xD8);
         }
