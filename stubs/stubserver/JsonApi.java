@@ -470,12 +470,7 @@ public class JsonApi {
     }
 
     Object bikeImageModifyPosition(BikeImageModifyPosition r) {
-        Store.Listing l = own(r.BikeId);
-        int from = r.OldPosition == null ? -1 : r.OldPosition - 1;
-        int to = r.NewPosition == null ? -1 : r.NewPosition - 1;
-        int size = l.Bike.ImageUrls.size();
-        if (from < 0 || from >= size || to < 0 || to >= size) throw new Failure(400, "ArgumentException", "No image at position " + r.OldPosition + " or " + r.NewPosition);
-        l.Bike.ImageUrls.add(to, l.Bike.ImageUrls.remove(from));
+        Store.moveImage(own(r.BikeId), r.OldPosition, r.NewPosition);
         return new BikeImageModifyPositionResponse();
     }
 
@@ -1046,18 +1041,7 @@ public class JsonApi {
     /** Stores the first part of the multipart body as a new image of the user's listing. */
     void upload(int bikeId) throws IOException {
         Store.Listing l = own(bikeId);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || !type.contains("boundary=")) throw new Failure(400, "ArgumentException", "Not multipart/form-data");
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        byte[] delimiter = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        int content = start < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
-        int end = content < 4 ? -1 : indexOf(body, ("\r\n" + new String(delimiter, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1), content);
-        if (end < 0) throw new Failure(400, "ArgumentException", "No file in the upload");
-        byte[] file = java.util.Arrays.copyOfRange(body, content, end);
-        String path = "uploads/" + bikeId + "-" + store.newId() + (StubServer.imageType(file).equals("image/png") ? ".png" : ".jpg");
-        store.uploads.put(path, file);
-        l.Bike.ImageUrls.add(path);
+        store.addUpload(l, exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
         JsonObject reply = new JsonObject();
         reply.add("ImageUrls", Store.GSON.toJsonTree(bikeData(l).ImageUrls));
         StubServer.sendJson(exchange, 200, reply.toString());

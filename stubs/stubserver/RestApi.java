@@ -346,18 +346,7 @@ public class RestApi {
 
     /** Stores the first part of the multipart body as a new image of the listing. */
     JsonElement upload(Store.Listing l) throws IOException {
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || !type.contains("boundary=")) throw new JsonApi.Failure(400, "ArgumentException", "Not multipart/form-data");
-        byte[] data = exchange.getRequestBody().readAllBytes();
-        String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
-        int start = JsonApi.indexOf(data, delimiter.getBytes(StandardCharsets.ISO_8859_1), 0);
-        int content = start < 0 ? -1 : JsonApi.indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
-        int end = content < 4 ? -1 : JsonApi.indexOf(data, ("\r\n" + delimiter).getBytes(StandardCharsets.ISO_8859_1), content);
-        if (end < 0) throw new JsonApi.Failure(400, "ArgumentException", "Kein Bild im Upload");
-        byte[] file = Arrays.copyOfRange(data, content, end);
-        String path = "uploads/" + l.Id + "-" + store.newId() + (StubServer.imageType(file).equals("image/png") ? ".png" : ".jpg");
-        store.uploads.put(path, file);
-        l.Bike.ImageUrls.add(path);
+        store.addUpload(l, exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
         JsonObject reply = new JsonObject();
         reply.add("imageUrls", oldBike(l).get("imageUrls"));
         return reply;
@@ -365,11 +354,7 @@ public class RestApi {
 
     /** Moves the image at oldPosition to newPosition (both from 1). */
     JsonElement moveImage(Store.Listing l) throws IOException {
-        int from = number("oldPosition") - 1;
-        int to = number("newPosition") - 1;
-        int size = l.Bike.ImageUrls.size();
-        if (from < 0 || from >= size || to < 0 || to >= size) throw new JsonApi.Failure(400, "ArgumentException", "Kein Bild an Position " + (from + 1) + " oder " + (to + 1));
-        l.Bike.ImageUrls.add(to, l.Bike.ImageUrls.remove(from));
+        Store.moveImage(l, number("oldPosition"), number("newPosition"));
         return null;
     }
 

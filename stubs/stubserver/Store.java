@@ -201,6 +201,29 @@ public class Store {
         return imageBase + path;
     }
 
+    /** Stores the first part of a multipart/form-data body as a new image of the listing. */
+    void addUpload(Listing l, String contentType, byte[] body) {
+        if (contentType == null || !contentType.contains("boundary=")) throw new JsonApi.Failure(400, "ArgumentException", "Not multipart/form-data");
+        String delimiter = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        int start = JsonApi.indexOf(body, delimiter.getBytes(StandardCharsets.ISO_8859_1), 0);
+        int content = start < 0 ? -1 : JsonApi.indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
+        int end = content < 4 ? -1 : JsonApi.indexOf(body, ("\r\n" + delimiter).getBytes(StandardCharsets.ISO_8859_1), content);
+        if (end < 0) throw new JsonApi.Failure(400, "ArgumentException", "No file in the upload");
+        byte[] file = java.util.Arrays.copyOfRange(body, content, end);
+        String path = "uploads/" + l.Id + "-" + newId() + (StubServer.imageType(file).equals("image/png") ? ".png" : ".jpg");
+        uploads.put(path, file);
+        l.Bike.ImageUrls.add(path);
+    }
+
+    /** Moves the listing's image at oldPosition to newPosition (both from 1). */
+    static void moveImage(Listing l, Integer oldPosition, Integer newPosition) {
+        int from = oldPosition == null ? -1 : oldPosition - 1;
+        int to = newPosition == null ? -1 : newPosition - 1;
+        int size = l.Bike.ImageUrls.size();
+        if (from < 0 || from >= size || to < 0 || to >= size) throw new JsonApi.Failure(400, "ArgumentException", "No image at position " + oldPosition + " or " + newPosition);
+        l.Bike.ImageUrls.add(to, l.Bike.ImageUrls.remove(from));
+    }
+
     /** An uploaded image, or else a plain solid-colour PNG whose colour follows from the path. */
     synchronized byte[] image(String path) {
         if (uploads.containsKey(path)) return uploads.get(path);
