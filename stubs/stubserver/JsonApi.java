@@ -380,14 +380,26 @@ public class JsonApi {
         return res;
     }
 
+    /** Without a provider it answers the session's user; "facebook" takes a token linked to an account. */
     Object authenticate(Authenticate r) {
-        if (!"credentials".equals(r.provider)) throw new Failure(400, "NotSupported", "No sign-in with provider " + r.provider);
-        Store.User u = r.UserName == null ? null : store.userByEmail(r.UserName.trim());
-        if (u == null || !u.Password.equals(r.Password)) throw new Failure(401, "Unauthorized", "Invalid UserName or Password");
+        AuthenticateResponse res = new AuthenticateResponse();
+        if (r.provider == null) {
+            res.UserId = String.valueOf(signedIn().Id);
+            return res;
+        }
+        Store.User u;
+        if ("facebook".equals(r.provider)) {
+            u = store.user(store.facebook.get(r.AccessToken));
+            if (u == null) throw new Failure(401, "Unauthorized", "Kein Konto mit diesem Facebook-Zugang");
+        } else if ("credentials".equals(r.provider)) {
+            u = r.UserName == null ? null : store.userByEmail(r.UserName.trim());
+            if (u == null || !u.Password.equals(r.Password)) throw new Failure(401, "Unauthorized", "Invalid UserName or Password");
+        } else {
+            throw new Failure(400, "NotSupported", "No sign-in with provider " + r.provider);
+        }
         String session = UUID.randomUUID().toString().replace("-", "");
         store.sessions.put(session, u.Id);
         exchange.getResponseHeaders().add("Set-Cookie", "ss-id=" + session + "; Path=/; HttpOnly");
-        AuthenticateResponse res = new AuthenticateResponse();
         res.UserId = String.valueOf(u.Id);
         return res;
     }
@@ -1032,7 +1044,7 @@ public class JsonApi {
         if (u == null) throw new Failure(400, "ArgumentException", "No account for " + r.Email);
         String link = store.base + "passwort-neu?token=" + UUID.randomUUID().toString().replace("-", "");
         store.mails.add(new String[] {u.Profile.Email, "Passwort zurücksetzen",
-                "Hallo " + u.Profile.FirstName + ", über diesen Link setzt du dein Passwort neu: " + link});
+                "Hallo" + (u.Profile.FirstName == null ? "" : " " + u.Profile.FirstName) + ", über diesen Link setzt du dein Passwort neu: " + link});
         return new UserSendForgottenPasswordEmailResponse();
     }
 

@@ -189,11 +189,15 @@ public class RestApi {
         return null;
     }
 
-    /** A new account; without a password (a guest who sells) one is made and mailed. */
     JsonElement registration() throws IOException {
         String email = text("email");
         if (!isEmail(email)) throw new JsonApi.Failure(400, "ArgumentException", "Ungültige E-Mail-Adresse");
         if (store.userByEmail(email) != null) throw new JsonApi.Failure(400, "ArgumentException", "E-Mail-Adresse ist bereits registriert");
+        return id(newUser(email).Id);
+    }
+
+    /** A new account; without a password (a guest who sells, a first social sign-in) one is made, and mailed where there is an address. */
+    Store.User newUser(String email) throws IOException {
         Store.User u = new Store.User();
         u.Id = store.newId();
         u.Password = text("password");
@@ -208,16 +212,17 @@ public class RestApi {
         u.RecentSearches = new ArrayList<>();
         if (u.Password == null || u.Password.isEmpty()) {
             u.Password = UUID.randomUUID().toString().substring(0, 8);
-            store.mails.add(new String[] {email, "Dein Zugang", "Dein Konto ist angelegt. Passwort: " + u.Password});
+            if (email != null) store.mails.add(new String[] {email, "Dein Zugang", "Dein Konto ist angelegt. Passwort: " + u.Password});
         }
         store.users.add(u);
-        return id(u.Id);
+        return u;
     }
 
+    /** The account the token is linked to; the first sign-in with a new token makes one and links it. */
     JsonElement fblogin() throws IOException {
-        Store.User u = store.user(store.facebook.get(text("data")));
-        if (u == null) throw new JsonApi.Failure(401, "Unauthorized", "Kein Konto mit diesem Facebook-Zugang");
-        return id(u.Id);
+        String token = text("data");
+        if (store.user(store.facebook.get(token)) == null) store.facebook.put(token, newUser(null).Id);
+        return id(store.facebook.get(token));
     }
 
     JsonElement changePassword(Store.User u) throws IOException {

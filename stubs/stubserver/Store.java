@@ -148,13 +148,13 @@ public class Store {
     transient String base = "";
     /** "https://127.0.0.1:<port>/images/", the picture server's TLS port, set by StubServer. */
     transient String imageBase = "";
-    transient Map<String, Integer> sessions = new HashMap<>();
+    public transient Map<String, Integer> sessions = new HashMap<>();
     transient Map<String, byte[]> uploads = new HashMap<>();
     transient Map<String, byte[]> pictures = new HashMap<>();
     /** Reports of suspicious listings: {bikeId, groundId, userId or 0}. */
     public transient List<int[]> reports = new ArrayList<>();
     /** Facebook tokens connected to users (older REST API: connectfacebook, fblogin). */
-    transient Map<String, Integer> facebook = new HashMap<>();
+    public transient Map<String, Integer> facebook = new HashMap<>();
     /** Mails it would have sent: {to, subject, text}. */
     public transient List<String[]> mails = new ArrayList<>();
     transient int nextId = 1000;

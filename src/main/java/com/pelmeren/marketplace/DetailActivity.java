@@ -273,8 +273,8 @@ public class DetailActivity extends MyActivity {
         Bike bike = loadedBikes.get(sb.bikeId);
         if (bike==null) return;
         Analytics.detailEdit(sb.infoText1);
-        Intent myIntent = new Intent(this, NewListingActivity.class);
-        NewListingActivity.withBike = bike;
+        Intent myIntent = new Intent(this, NewListingContactsActivity.class);
+        NewListingContactsActivity.withBike = bike;
         // Request code 52 is matched in onActivityResult to reload after editing.
         startActivityForResult(myIntent, 52);
     }

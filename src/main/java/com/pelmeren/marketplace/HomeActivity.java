@@ -595,7 +595,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
 
                 ResultsActivity.withSelectedFilters = oo;
 
-                startActivity(new Intent(HomeActivity.this, ResultsActivity.class));
+                startActivity(new Intent(HomeActivity.this, ResultsActivity.class).putExtra("totalCount", prevHitCount));
             }
         });
 

@@ -74,24 +74,7 @@ public class ProfileActivity extends MyActivity implements SearchPickerActivity.
 
         Analytics.trackScreen("Profile");
 
-        // Both a positive user id and a loaded profile are needed to show the signed-in layout; a
-        // user id without a profile shows the login button until the fetch below fills it in.
-        if (Api.userid > 0 && Api.user != null) {
-            username.setText(Api.user.name().trim());
-            username.setVisibility(View.VISIBLE);
-            usernameshadow.setVisibility(View.VISIBLE);
-            mylistingsitem.setVisibility(View.VISIBLE);
-            settingsitem.setVisibility(View.VISIBLE);
-            loginbtn.setVisibility(View.GONE);
-            loginbtnlabel.setVisibility(View.GONE);
-        } else {
-            username.setVisibility(View.GONE);
-            usernameshadow.setVisibility(View.GONE);
-            mylistingsitem.setVisibility(View.GONE);
-            settingsitem.setVisibility(View.GONE);
-            loginbtn.setVisibility(View.VISIBLE);
-            loginbtnlabel.setVisibility(View.VISIBLE);
-        }
+        updateVisibility();
 
         // Runs only when a user id is set but no profile is cached; fetches it once, and later
         // resumes reuse Api.user instead of calling again.
@@ -132,6 +115,30 @@ public class ProfileActivity extends MyActivity implements SearchPickerActivity.
         }
 
         Analytics.trackScreen("Userprofile");
+    }
+
+    /**
+     * The signed-in or the guest layout, after the user id and profile held now.
+     */
+    public void updateVisibility() {
+        // Both a positive user id and a loaded profile are needed to show the signed-in layout; a
+        // user id without a profile shows the login button until the fetch in onResume fills it in.
+        if (Api.userid > 0 && Api.user != null) {
+            username.setText(Api.user.name().trim());
+            username.setVisibility(View.VISIBLE);
+            usernameshadow.setVisibility(View.VISIBLE);
+            mylistingsitem.setVisibility(View.VISIBLE);
+            settingsitem.setVisibility(View.VISIBLE);
+            loginbtn.setVisibility(View.GONE);
+            loginbtnlabel.setVisibility(View.GONE);
+        } else {
+            username.setVisibility(View.GONE);
+            usernameshadow.setVisibility(View.GONE);
+            mylistingsitem.setVisibility(View.GONE);
+            settingsitem.setVisibility(View.GONE);
+            loginbtn.setVisibility(View.VISIBLE);
+            loginbtnlabel.setVisibility(View.VISIBLE);
+        }
     }
 
     public void openBei(View view) {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
 import com.pelmeren.marketplace.api.Api;
 import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
 
@@ -24,6 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import stubserver.Store;
 
@@ -47,6 +62,16 @@ public class AccountTest {
         sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
         Host.settle();
         assertEquals(View.GONE, more.loginButton.getVisibility());
+
+        // the server ends the session; after a restart she signs in again, and that session is kept
+        Host.server.store.sessions.clear();
+        Host.restart();
+        more = Host.launch(MoreActivity.class);
+        sheet = loginSheet(more);
+        type(sheet, R.id.login_sheet_email, "test.user@mail.example");
+        type(sheet, R.id.login_sheet_password, "test1234");
+        sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
+        Host.settle();
 
         Host.restart();
         more = Host.launch(MoreActivity.class);
@@ -87,6 +112,58 @@ public class AccountTest {
         Host.settle();
         assertTrue(Api.isSigned);
         assertEquals("new.rider@mail.example", Host.server.store.user(Api.userid).Profile.Email);
+    }
+
+    @Test
+    public void facebookRegistersThenSignsInOnBothApis() throws Exception {
+        Host.newProcess();
+        MoreActivity more = Host.launch(MoreActivity.class);
+        loginSheet(more).findViewById(R.id.login_sheet_registerbtn).performClick();
+        RegistrationActivity registration = Host.next(more, RegistrationActivity.class);
+        registration.doFBRegister(null);
+        facebookAnswers(registration, "fb-token-1");
+        assertTrue(registration.isFinishing());
+        shadowOf(more).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        Host.settle();
+        int newUser = Host.server.store.facebook.get("fb-token-1");
+        assertEquals(newUser, Api.userid);
+        assertEquals(newUser, com.pelmeren.marketplace.support.Api.userid);
+
+        // a token linked to Max's account signs him in on both APIs through the sheet's social sign-in
+        Host.newProcess();
+        Host.server.store.facebook.put("fb-token-1", 2);
+        more = Host.launch(MoreActivity.class);
+        loginSheet(more).findViewById(R.id.login_sheet_socialbtn).performClick();
+        LoginActivity login = Host.next(more, LoginActivity.class);
+        login.doFBLogin(null);
+        facebookAnswers(login, "fb-token-1");
+        shadowOf(more).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Host.settle();
+        assertEquals(View.GONE, more.loginButton.getVisibility());
+        assertEquals(2, Api.userid);
+        FavoritesActivity favorites = Host.launch(FavoritesActivity.class);
+        assertTrue(Host.texts(favorites.getWindow().getDecorView()).contains(Host.server.store.listing(Host.server.store.user(2).Favorites.get(0)).Title));
+    }
+
+    @Test
+    public void appleSignInTakesTheUserFromTheSession() throws Exception {
+        Host.newProcess();
+        ProfileActivity profile = Host.launch(ProfileActivity.class);
+        profile.doLogin(null);
+        Host.settle();
+        Dialog sheet = ((BottomSheetLoginFragment<?>) profile.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        sheet.findViewById(R.id.login_sheet_webbtn).performClick();
+        Intent apple = shadowOf(profile).getNextStartedActivity();
+        assertEquals(AppleSignInActivity.class.getName(), apple.getComponent().getClassName());
+        // Apple's page and the server's callback leave Lea's session cookie in the web view
+        Host.server.store.sessions.put("apple-session", 3);
+        android.webkit.CookieManager.getInstance().setCookie(Api.COOKIE_URL, "ss-id=apple-session");
+        Api.updateCookies();
+        shadowOf(profile).receiveResult(apple, Activity.RESULT_OK, new Intent().setData(Uri.parse(Api.COOKIE_URL + "auth/apple")));
+        Host.settle();
+        assertEquals(3, com.pelmeren.marketplace.support.Api.userid);
+        assertEquals("Lea Meier", profile.username.getText().toString());
+        assertEquals(View.VISIBLE, profile.username.getVisibility());
     }
 
     @Test
@@ -173,6 +250,21 @@ public class AccountTest {
             if (f instanceof BottomSheetLoginFragment) return ((BottomSheetLoginFragment) f).getDialog();
         }
         throw new AssertionError("no login sheet");
+    }
+
+    /** What Facebook's login screen hands back to the screen that opened it: signed in with the token. */
+    private static void facebookAnswers(Activity screen, String token) throws Exception {
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        Constructor<?> request = Class.forName("com.facebook.login.LoginClient$Request").getDeclaredConstructor(
+                LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class, String.class);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getDeclaringClass(), AccessToken.class);
+        request.setAccessible(true);
+        result.setAccessible(true);
+        String app = FacebookSdk.getApplicationId();
+        AccessToken accessToken = new AccessToken(token, app, "fb-user", List.of("email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Object outcome = result.invoke(null, request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, new HashSet<>(List.of("email")), DefaultAudience.FRIENDS, "rerequest", app, "auth"), accessToken);
+        shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) outcome));
+        Host.settle();
     }
 
     private static void type(Dialog dialog, int id, String text) {

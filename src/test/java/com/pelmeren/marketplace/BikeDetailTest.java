@@ -96,6 +96,19 @@ public class BikeDetailTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:+43 660 1234567"), dial.getData());
+
+        // from the gallery: the bike's name is the mail's subject, and no message for the earlier sheet's bike
+        sheet.dismiss();
+        RecyclerView images = page.findViewById(R.id.bike_detail_gallery_recycler);
+        Host.rows(images).get(0).findViewById(R.id.bike_image_item_image).performClick();
+        GalleryActivity gallery = Host.next(detail, GalleryActivity.class);
+        gallery.findViewById(R.id.gallery_button).performClick();
+        Host.settle();
+        View fromGallery = ((BottomSheetContactFragment<?>) gallery.getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
+        assertEquals(View.GONE, fromGallery.findViewById(R.id.contact_sheet_messagebtn).getVisibility());
+        fromGallery.findViewById(R.id.contact_sheet_mailbtn).performClick();
+        assertEquals(((TextView) gallery.findViewById(R.id.gallery_bike_title)).getText().toString(),
+                shadowOf(gallery).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -125,6 +138,10 @@ public class BikeDetailTest {
         assertTrue(Host.texts(page()).contains("Alpenrad Gipfel 800"));
         String message = alertMessage();
         assertTrue(message, message.contains("No bike 999"));
+        // without a seller there is nobody to contact: the tap opens no sheet
+        page().findViewById(R.id.bike_detail_contact_button).performClick();
+        Host.settle();
+        assertTrue(detail.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomSheetContactFragment));
     }
 
     private static String alertMessage() {

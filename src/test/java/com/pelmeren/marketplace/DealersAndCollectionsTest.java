@@ -75,10 +75,11 @@ public class DealersAndCollectionsTest {
         assertEquals("https://motohaus.example", shadowOf(dealers).getNextStartedActivity().getDataString());
         row.findViewById(R.id.dealer_kontakt_button).performClick();
         Host.settle();
-        boolean contact = false;
-        for (Fragment f : dealers.getSupportFragmentManager().getFragments()) contact |= f instanceof BottomSheetContactFragment;
-        assertTrue(contact);
-        assertEquals("Motohaus Donaustadt", BottomSheetContactFragment.withSeller.UserName);
+        View contact = null;
+        for (Fragment f : dealers.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetContactFragment) contact = ((BottomSheetContactFragment<?>) f).getDialog().getWindow().getDecorView();
+        }
+        assertTrue(Host.texts(contact).contains("Motohaus Donaustadt"));
         row.findViewById(R.id.dealer_number_button).performClick();
         ResultsActivity stock = Host.next(dealers, ResultsActivity.class);
         assertEquals("Filtern (3)", ((TextView) stock.findViewById(R.id.filter_text)).getText().toString());

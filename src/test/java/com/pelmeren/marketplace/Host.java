@@ -39,6 +39,7 @@ public final class Host {
     public static StubServer newProcess() {
         if (server != null) server.stop();
         server = StubServer.start();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         startProcess();
         return server;
     }

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmeren.marketplace.model.Bike;
 import com.pelmeren.marketplace.support.Api;
 import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
 import com.pelmeren.marketplace.support.MyActivity;
@@ -110,17 +109,11 @@ public class LegacyScreensTest {
     @Test
     public void legacySellFlowSavesListingTheServerHolds() {
         signedInEarlier();
-        // what the old flow's first step (brand, model, price) handed over
-        Bike bike = new Bike();
-        bike.brandId = 1;
-        bike.brandName = "Alpenrad";
-        bike.modelId = 11;
-        bike.modelName = "Gipfel 800";
-        bike.price = 9800.0;
-        bike.kilometers = 21000;
-        bike.firstRegistrationYear = 2019;
-        NewListingContactsActivity.withBike = bike;
-        NewListingContactsActivity contacts = Host.launch(NewListingContactsActivity.class);
+        // Anna edits her Pass 390 from the old detail's edit menu
+        DetailActivity detail = openDetail(5);
+        shadowOf(detail).clickMenuItem(R.id.menu_action_edit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        NewListingContactsActivity contacts = Host.next(detail, NewListingContactsActivity.class);
         assertEquals("Wien", contacts.text6.getText().toString());
         contacts.submitForm(null);
         Host.settle();
@@ -134,11 +127,13 @@ public class LegacyScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Host.settle();
 
-        DetailActivity detail = Host.next(details, DetailActivity.class);
-        Store.Listing saved = Host.server.store.bikes.get(Host.server.store.bikes.size() - 1);
+        Store.Listing saved = Host.server.store.listing(5);
         assertEquals(1, saved.SellerId);
-        assertEquals(Integer.valueOf(11), saved.Bike.ModelId);
         assertEquals(Integer.valueOf(1), saved.Bike.FuelTypeId);
+        assertTrue(Host.texts(Host.next(details, DetailActivity.class).findViewById(R.id.detail_page)).contains("Zweiter Satz Reifen dabei."));
+        // the flow hands its result back to the detail it was started from, which reloads the bike
+        returnResult(details, contacts);
+        returnResult(contacts, detail);
         assertTrue(Host.texts(detail.findViewById(R.id.detail_page)).contains("Zweiter Satz Reifen dabei."));
     }
 
@@ -188,7 +183,11 @@ public class LegacyScreensTest {
     }
 
     static DetailActivity openDetail() {
-        Uri link = Uri.parse("http://127.0.0.1:" + Host.server.port() + "/gebrauchtes-motorrad-1-donaumoto-strom-900");
+        return openDetail(1);
+    }
+
+    static DetailActivity openDetail(int bikeId) {
+        Uri link = Uri.parse("http://127.0.0.1:" + Host.server.port() + "/gebrauchtes-motorrad-" + bikeId + "-motorrad");
         return Host.launch(DetailActivity.class, new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), DetailActivity.class));
     }
 

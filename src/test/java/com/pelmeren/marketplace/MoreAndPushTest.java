@@ -49,12 +49,28 @@ public class MoreAndPushTest {
         assertEquals("Price dropped", shadowOf(notification).getContentText());
         BikeDetailActivity detail = Host.launch(BikeDetailActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(Host.texts(detail.getWindow().getDecorView()).contains("Tarvos Klinge 890"));
+        // a later message's notification opens its own bike, not the earlier one's
+        manager.cancelAll();
+        fcm.onMessageReceived(new RemoteMessage.Builder("sender").addData("type", "Favorite").addData("data1", "5").build());
+        assertEquals("5", opened(manager).getStringExtra("got_notification"));
+
+        for (String bike : new String[] {"7", "8"}) {
+            manager.cancelAll();
+            Robolectric.buildService(MyGcmListenerService.class, new Intent(app, MyGcmListenerService.class)
+                    .putExtra("type", "Favorite").putExtra("data1", bike)).create().startCommand(0, 1);
+            assertEquals(bike, opened(manager).getStringExtra("got_notification"));
+        }
 
         manager.cancelAll();
         Intent gcm = new Intent(app, MyGcmListenerService.class).putExtra("type", "BikeSpion").putExtra("msg", "New hits");
         Robolectric.buildService(MyGcmListenerService.class, gcm).create().startCommand(0, 1);
-        Intent search = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent search = opened(manager);
         assertEquals(NewSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    /** What the one notification shown opens. */
+    private static Intent opened(NotificationManager manager) {
+        return shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,12 +37,7 @@ public class SearchTest {
 
         // the bike type on the filter's own screen
         row(search.findViewById(R.id.non_expandable_recycler), "Biketyp").performClick();
-        FilterActivity filter = Host.next(search, FilterActivity.class);
-        row(filter.findViewById(R.id.filter_elements_recycler), "Naked Bike").findViewById(R.id.filter_item_box).performClick();
-        Host.settle();
-        filter.findViewById(R.id.filter_submit_button).performClick();
-        shadowOf(search).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        Host.settle();
+        choose(search, "Naked Bike");
 
         // the highest price: the slider's right thumb dragged to the middle
         View slider = search.findViewById(R.id.search_price_seekbar);
@@ -74,6 +70,20 @@ public class SearchTest {
         home.findViewById(R.id.tab_action_suche).performClick();
         search = Host.next(home, NewSearchActivity.class);
         assertTrue(Host.texts(search.getWindow().getDecorView()).containsAll(List.of("Naked Bike", button)));
+
+        // the home widget with a brand and a model: its results count its hits in their header
+        search.findViewById(R.id.tab_action_home).performClick();
+        home = Host.next(search, HomeActivity.class);
+        ((View) home.findViewById(R.id.widget_brand_text).getParent()).performClick();
+        choose(home, "Donaumoto");
+        home.findViewById(R.id.widget_model_selector).performClick();
+        choose(home, "Strom 900");
+        TextView widgetButton = home.findViewById(R.id.widget_submit_search);
+        String hits = widgetButton.getText().toString().replaceAll("\\D", "");
+        widgetButton.performClick();
+        ResultsActivity fromWidget = Host.next(home, ResultsActivity.class);
+        assertTrue(Host.texts(Host.rows(fromWidget.findViewById(R.id.result_rycler_view)).get(0))
+                .contains(fromWidget.getString(R.string.title_activity_results, hits)));
     }
 
     @Test
@@ -139,6 +149,16 @@ public class SearchTest {
         List<String> out = new ArrayList<>();
         for (View card : rows.subList(1, rows.size() - 1)) out.add(Host.texts(card).get(1));
         return out;
+    }
+
+    /** Ticks the element on the filter screen the activity opened and hands the result back. */
+    static void choose(Activity screen, String element) {
+        FilterActivity filter = Host.next(screen, FilterActivity.class);
+        row(filter.findViewById(R.id.filter_elements_recycler), element).findViewById(R.id.filter_item_box).performClick();
+        Host.settle();
+        filter.findViewById(R.id.filter_submit_button).performClick();
+        shadowOf(screen).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        Host.settle();
     }
 
     /** The row of the list that shows the text. */

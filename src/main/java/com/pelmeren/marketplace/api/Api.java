@@ -193,9 +193,7 @@ public class Api {
                     for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                         boolean secret = "Set-Cookie".equalsIgnoreCase(header.getKey());
                         android.util.Log.d("api","RESPONSE HEADER: " + header.getKey() + "=" + (secret ? "[hidden]" : header.getValue()));
-                        // The comparison is case sensitive, so a lower-case "set-cookie" header
-                        // does not count as a new session here.
-                        if (header.getKey() != null && header.getKey().equals("Set-Cookie")) sessionSet = true;
+                        if (header.getKey() != null && header.getKey().equalsIgnoreCase("Set-Cookie")) sessionSet = true;
                     }
 
                     // Saves the whole cookie store when nothing is held yet or the server set a

@@ -444,6 +444,7 @@ public class PelnoVelAPI {
         public String UserName;
         public String Password;
         public Boolean RememberMe;
+        public String AccessToken;
     }
 
     public static class AuthenticateResponse {

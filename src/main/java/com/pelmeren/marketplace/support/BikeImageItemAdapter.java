@@ -110,6 +110,7 @@ public class BikeImageItemAdapter extends RecyclerView.Adapter<BikeImageItemAdap
         intent.putExtra("urls", imageURLs);
         intent.putExtra("price", bikePrice);
         intent.putExtra("title", bikeTitle);
+        intent.putExtra("bike_title", bikeTitle);
         intent.putExtra("currency", currency);
         intent.putExtra("my_bike", isMyBike);
         intent.putExtra("position", position);

@@ -53,6 +53,15 @@ public class BottomSheetContactFragment<V extends View> extends BottomSheetDialo
         final PelnoVelAPI.User seller = withSeller;
         final String bikeName = withBikeName;
         final int bikeId = withID;
+        // The hand-overs hold for this sheet only; a later sheet without a bike id offers no message.
+        withSeller = null;
+        withBikeName = null;
+        withID = 0;
+        // Without a seller (details not loaded yet) nobody can be contacted.
+        if (seller == null) {
+            dismiss();
+            return;
+        }
 
         // Same naming as the seller box of BikeDetailActivity: the full name, else the user name.
         String name = (seller.FirstName != null) ? seller.FirstName + " " : "";
@@ -91,8 +100,8 @@ public class BottomSheetContactFragment<V extends View> extends BottomSheetDialo
             public void onClick(View view) {
                 Analytics.detailOpenMessage(sellerName);
                 Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + seller.Email));
-                if (aboutBike) {
-                    email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_sheet_mail_subject, bikeName, bikeId));
+                if (bikeName != null && !bikeName.isEmpty()) {
+                    email.putExtra(Intent.EXTRA_SUBJECT, bikeId > 0 ? getString(R.string.contact_sheet_mail_subject, bikeName, bikeId) : bikeName);
                 }
                 startActivity(email);
             }

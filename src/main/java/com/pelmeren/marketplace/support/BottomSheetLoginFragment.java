@@ -25,6 +25,7 @@ import com.pelmeren.marketplace.HomeActivity;
 import com.pelmeren.marketplace.LoginActivity;
 import com.pelmeren.marketplace.MoreActivity;
 import com.pelmeren.marketplace.NewListingActivity;
+import com.pelmeren.marketplace.ProfileActivity;
 import com.pelmeren.marketplace.R;
 import com.pelmeren.marketplace.RegistrationActivity;
 import com.pelmeren.marketplace.api.Api;
@@ -186,8 +187,8 @@ public class BottomSheetLoginFragment<V extends View> extends BottomSheetDialogF
 
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
-                // LoginActivity has set the user id; the profile marks the app signed in.
-                loadProfile(myActivity.showProgress(""), com.pelmeren.marketplace.support.Api.userid);
+                // LoginActivity signed in with Facebook (the older API only) or with a password.
+                openSession(com.pelmeren.marketplace.support.Api.fbtoken());
             }
         } else if (requestCode == REQUEST_WEB_SIGNIN) {
             // AppleSignInActivity answers RESULT_OK either way; only a finished sign-in carries the
@@ -195,7 +196,7 @@ public class BottomSheetLoginFragment<V extends View> extends BottomSheetDialogF
             boolean signed = data != null && data.getData() != null;
             Analytics.loginApple(signed);
             if (signed) {
-                loadProfile(myActivity.showProgress(""), com.pelmeren.marketplace.support.Api.userid);
+                openSession("");
             }
         } else if (requestCode == LoginActivity.REQUEST_REGISTER) {
             if (resultCode == LoginActivity.RESULT_REGISTER) {
@@ -204,9 +205,37 @@ public class BottomSheetLoginFragment<V extends View> extends BottomSheetDialogF
                 LoginActivity.defaultEmail = null;
                 passwordText.requestFocus();
             } else if (resultCode == LoginActivity.RESULT_FBREGISTER) {
-                loadProfile(myActivity.showProgress(""), com.pelmeren.marketplace.support.Api.userid);
+                openSession(com.pelmeren.marketplace.support.Api.fbtoken());
             }
         }
+    }
+
+    /**
+     * Opens the JSON API's session with the Facebook token, or without one (empty) asks for the
+     * session already open, and goes on with the user id it answers.
+     */
+    private void openSession(String facebookToken) {
+        final ProgressDialog dlg = myActivity.showProgress("");
+        PelnoVelAPI.Authenticate authenticate = new PelnoVelAPI.Authenticate();
+        if (!facebookToken.isEmpty()) {
+            authenticate.provider = "facebook";
+            authenticate.AccessToken = facebookToken;
+        }
+        Api.send(authenticate, new AsyncResult<PelnoVelAPI.AuthenticateResponse>() {
+            @Override
+            public void success(PelnoVelAPI.AuthenticateResponse response) {
+                super.success(response);
+                Api.auth = response;
+                loadProfile(dlg, Integer.parseInt(response.UserId));
+            }
+
+            @Override
+            public void error(Exception e) {
+                super.error(e);
+                dlg.cancel();
+                myActivity.showErrorMessage(e);
+            }
+        });
     }
 
     /**
@@ -297,6 +326,9 @@ public class BottomSheetLoginFragment<V extends View> extends BottomSheetDialogF
         }
         if (moreActivity != null) {
             moreActivity.updateVisibility();
+        }
+        if (myActivity instanceof ProfileActivity) {
+            ((ProfileActivity) myActivity).updateVisibility();
         }
         if (newListingActivity != null) {
             // Goes on with the step that asked for the sign-in.

@@ -114,19 +114,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent.putExtra("got_notification", param);
         }
 
-        // Request code 0 is the same for every notification, so each new PendingIntent for the
-        // same activity reuses the existing one, and its extras may be those of an earlier
-        // notification.
+        // Random id from 1000 to 9998, so notifications rarely replace each other. Two equal draws
+        // do replace one another.
+        int mNotificationId = new Random().nextInt(8999) + 1000;
+        // The notification's id as request code keeps each notification's own extras.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(this, mNotificationId, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Random id from 1000 to 9998, so notifications rarely replace each other. Two equal draws
-        // do replace one another.
-        int mNotificationId = new Random().nextInt(8999) + 1000;
         mNotifyMgr.notify(mNotificationId, mBuilder.build());
     }
 

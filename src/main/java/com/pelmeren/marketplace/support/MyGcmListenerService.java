@@ -74,15 +74,16 @@ public class MyGcmListenerService extends GcmListenerService {
             resultIntent.putExtra("got_notification", param);
         }
 
+        // Random id from 1000 to 9998. A repeated id replaces the older notification.
+        int mNotificationId = new Random().nextInt(8999) + 1000;
+        // The notification's id as request code keeps each notification's own extras.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(this, mNotificationId, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Random id from 1000 to 9998. A repeated id replaces the older notification.
-        int mNotificationId = new Random().nextInt(8999) + 1000;
         mNotifyMgr.notify(mNotificationId, mBuilder.build());
     }
 }
