@@ -79,7 +79,7 @@ public class JsonApi {
                         + "</h1><p>Upgrade für Inserat " + l.Id + " (Platzhalterseite des Test-Servers)</p></body></html>";
                 StubServer.send(exchange, 200, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
             } else {
-                throw new Failure(404, "NotFound", "No route " + path);
+                throw new Failure(404, "NotFound", "Unbekannter Pfad " + path);
             }
         } catch (Failure f) {
             JsonObject status = new JsonObject();
@@ -95,7 +95,7 @@ public class JsonApi {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            throw new Failure(400, "ArgumentException", "Not a number: " + text);
+            throw new Failure(400, "ArgumentException", "Keine Zahl: " + text);
         }
     }
 
@@ -107,7 +107,7 @@ public class JsonApi {
             type = Class.forName(PelnoVelAPI.class.getName() + "$" + name);
             method = JsonApi.class.getDeclaredMethod(Character.toLowerCase(name.charAt(0)) + name.substring(1), type);
         } catch (ReflectiveOperationException e) {
-            throw new Failure(404, "NotFound", "Unknown request " + name);
+            throw new Failure(404, "NotFound", "Unbekannte Anfrage " + name);
         }
         try {
             return method.invoke(this, read(type));
@@ -151,13 +151,13 @@ public class JsonApi {
     // ---- helpers ----
 
     Store.User signedIn() {
-        if (user == null) throw new Failure(401, "Unauthorized", "Not signed in");
+        if (user == null) throw new Failure(401, "Unauthorized", "Nicht angemeldet");
         return user;
     }
 
     Store.Listing listing(Integer id) {
         Store.Listing l = store.listing(id);
-        if (l == null) throw new Failure(404, "NotFound", "No bike " + id);
+        if (l == null) throw new Failure(404, "NotFound", "Kein Bike " + id);
         return l;
     }
 
@@ -165,7 +165,7 @@ public class JsonApi {
     Store.Listing own(Integer id) {
         Store.User u = signedIn();
         Store.Listing l = listing(id);
-        if (l.SellerId != u.Id) throw new Failure(403, "Forbidden", "Bike " + id + " is not yours");
+        if (l.SellerId != u.Id) throw new Failure(403, "Forbidden", "Bike " + id + " gehört nicht dir");
         return l;
     }
 
@@ -381,9 +381,9 @@ public class JsonApi {
     }
 
     Object authenticate(Authenticate r) {
-        if (!"credentials".equals(r.provider)) throw new Failure(400, "NotSupported", "No sign-in with provider " + r.provider);
+        if (!"credentials".equals(r.provider)) throw new Failure(400, "NotSupported", "Keine Anmeldung über " + r.provider);
         Store.User u = r.UserName == null ? null : store.userByEmail(r.UserName.trim());
-        if (u == null || !u.Password.equals(r.Password)) throw new Failure(401, "Unauthorized", "Invalid UserName or Password");
+        if (u == null || !u.Password.equals(r.Password)) throw new Failure(401, "Unauthorized", "Benutzername oder Passwort ungültig");
         String session = UUID.randomUUID().toString().replace("-", "");
         store.sessions.put(session, u.Id);
         exchange.getResponseHeaders().add("Set-Cookie", "ss-id=" + session + "; Path=/; HttpOnly");
@@ -464,7 +464,7 @@ public class JsonApi {
     Object bikeImageDelete(BikeImageDelete r) {
         Store.Listing l = own(r.BikeId);
         int index = r.Position == null ? -1 : r.Position - 1;
-        if (index < 0 || index >= l.Bike.ImageUrls.size()) throw new Failure(400, "ArgumentException", "No image at position " + r.Position);
+        if (index < 0 || index >= l.Bike.ImageUrls.size()) throw new Failure(400, "ArgumentException", "Kein Bild an Position " + r.Position);
         l.Bike.ImageUrls.remove(index);
         return new BikeImageDeleteResponse();
     }
@@ -479,7 +479,7 @@ public class JsonApi {
         Store.User u = signedIn();
         Bike bike = r.bike == null ? new Bike() : r.bike;
         Store.Model model = store.model(bike.ModelId);
-        if (model == null) throw new Failure(400, "ArgumentException", "A listing needs a known model");
+        if (model == null) throw new Failure(400, "ArgumentException", "Das Inserat braucht ein bekanntes Modell");
         bike.BrandId = model.BrandId;
         int id = r.BikeId != null && r.BikeId > 0 ? r.BikeId : bike.Id != null ? bike.Id : 0;
         Store.Listing l;
@@ -506,7 +506,7 @@ public class JsonApi {
     Object bikeMarkBikeSuspicious(BikeMarkBikeSuspicious r) {
         Store.Listing l = listing(r.BikeId);
         if (Store.name(store.groundsForObjection, r.GroundsForObjectionId) == null) {
-            throw new Failure(400, "ArgumentException", "Unknown ground " + r.GroundsForObjectionId);
+            throw new Failure(400, "ArgumentException", "Unbekannter Meldegrund " + r.GroundsForObjectionId);
         }
         store.reports.add(new int[] {l.Id, r.GroundsForObjectionId, user == null ? 0 : user.Id});
         return new BikeMarkSuspiciousResponse();
@@ -776,7 +776,7 @@ public class JsonApi {
 
     Object referenceDataTechnicalDataForModelGet(ReferenceDataTechnicalDataForModelGet r) {
         Store.Model m = store.model(r.ModelId);
-        if (m == null) throw new Failure(404, "NotFound", "No technical data for model " + r.ModelId);
+        if (m == null) throw new Failure(404, "NotFound", "Keine technischen Daten für Modell " + r.ModelId);
         ReferenceDataTechnicalDataForModelGetResponse res = new ReferenceDataTechnicalDataForModelGetResponse();
         res.Data = m.Tech;
         return res;
@@ -835,7 +835,7 @@ public class JsonApi {
         Store.User u = signedIn();
         Integer bikeId = r.FavoriteId == null ? null : r.FavoriteId % 100000;
         if (r.FavoriteId == null || r.FavoriteId / 100000 != u.Id || !u.Favorites.remove(bikeId)) {
-            throw new Failure(404, "NotFound", "No favourite " + r.FavoriteId);
+            throw new Failure(404, "NotFound", "Kein Favorit " + r.FavoriteId);
         }
         return new UserBikeFavoritesEntryDeleteResponse();
     }
@@ -861,7 +861,7 @@ public class JsonApi {
 
     Store.Spion spion(Store.User u, Integer id) {
         for (Store.Spion s : u.Spions) if (id != null && s.Id == id) return s;
-        throw new Failure(404, "NotFound", "No saved search " + id);
+        throw new Failure(404, "NotFound", "Kein Bikespion " + id);
     }
 
     Object userBikeSpionEntryDelete(UserBikeSpionEntryDelete r) {
@@ -881,7 +881,7 @@ public class JsonApi {
                 }
             }
         }
-        throw new Failure(404, "NotFound", "No saved search " + r.SearchId);
+        throw new Failure(404, "NotFound", "Kein Bikespion " + r.SearchId);
     }
 
     /** The user's saved searches with their counts; their hits count as seen afterwards. */
@@ -1014,7 +1014,7 @@ public class JsonApi {
 
     Object userRecentSearchDeleteEntry(UserRecentSearchDeleteEntry r) {
         if (!signedIn().RecentSearches.removeIf(s -> r.Id != null && s.Id == r.Id)) {
-            throw new Failure(404, "NotFound", "No recent search " + r.Id);
+            throw new Failure(404, "NotFound", "Keine letzte Suche " + r.Id);
         }
         return new UserRecentSearchDeleteEntryResponse();
     }
@@ -1029,7 +1029,7 @@ public class JsonApi {
     /** Records the mail with a reset link it would send; an unknown address is an ArgumentException. */
     Object userSendForgottenPasswordEmail(UserSendForgottenPasswordEmail r) {
         Store.User u = r.Email == null ? null : store.userByEmail(r.Email.trim());
-        if (u == null) throw new Failure(400, "ArgumentException", "No account for " + r.Email);
+        if (u == null) throw new Failure(400, "ArgumentException", "Kein Konto für " + r.Email);
         String link = store.base + "passwort-neu?token=" + UUID.randomUUID().toString().replace("-", "");
         store.mails.add(new String[] {u.Profile.Email, "Passwort zurücksetzen",
                 "Hallo " + u.Profile.FirstName + ", über diesen Link setzt du dein Passwort neu: " + link});

@@ -93,7 +93,7 @@ public class RestApi {
             case "GET motorcycle-brands/#/models": return models(store.brand(JsonApi.number(p[1])));
             default:
                 if (p.length == 3 && route.startsWith("GET motorcycle-brands/") && p[2].equals("models")) return models(brandNamed(p[1]));
-                throw new JsonApi.Failure(404, "NotFound", "No route " + method + " " + String.join("/", p));
+                throw new JsonApi.Failure(404, "NotFound", "Unbekannter Pfad " + method + " " + String.join("/", p));
         }
     }
 

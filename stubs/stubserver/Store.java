@@ -203,12 +203,12 @@ public class Store {
 
     /** Stores the first part of a multipart/form-data body as a new image of the listing. */
     void addUpload(Listing l, String contentType, byte[] body) {
-        if (contentType == null || !contentType.contains("boundary=")) throw new JsonApi.Failure(400, "ArgumentException", "Not multipart/form-data");
+        if (contentType == null || !contentType.contains("boundary=")) throw new JsonApi.Failure(400, "ArgumentException", "Kein multipart/form-data");
         String delimiter = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
         int start = JsonApi.indexOf(body, delimiter.getBytes(StandardCharsets.ISO_8859_1), 0);
         int content = start < 0 ? -1 : JsonApi.indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
         int end = content < 4 ? -1 : JsonApi.indexOf(body, ("\r\n" + delimiter).getBytes(StandardCharsets.ISO_8859_1), content);
-        if (end < 0) throw new JsonApi.Failure(400, "ArgumentException", "No file in the upload");
+        if (end < 0) throw new JsonApi.Failure(400, "ArgumentException", "Keine Datei im Upload");
         byte[] file = java.util.Arrays.copyOfRange(body, content, end);
         String path = "uploads/" + l.Id + "-" + newId() + (StubServer.imageType(file).equals("image/png") ? ".png" : ".jpg");
         uploads.put(path, file);
@@ -220,7 +220,7 @@ public class Store {
         int from = oldPosition == null ? -1 : oldPosition - 1;
         int to = newPosition == null ? -1 : newPosition - 1;
         int size = l.Bike.ImageUrls.size();
-        if (from < 0 || from >= size || to < 0 || to >= size) throw new JsonApi.Failure(400, "ArgumentException", "No image at position " + oldPosition + " or " + newPosition);
+        if (from < 0 || from >= size || to < 0 || to >= size) throw new JsonApi.Failure(400, "ArgumentException", "Kein Bild an Position " + oldPosition + " oder " + newPosition);
         l.Bike.ImageUrls.add(to, l.Bike.ImageUrls.remove(from));
     }
 

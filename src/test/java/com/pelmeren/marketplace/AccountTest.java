@@ -40,7 +40,7 @@ public class AccountTest {
         type(sheet, R.id.login_sheet_password, "test1234x");
         sheet.findViewById(R.id.login_sheet_loginbtn).performClick();
         Host.settle();
-        assertTrue(alertMessage(), alertMessage().contains("Invalid UserName or Password"));
+        assertTrue(alertMessage(), alertMessage().contains("Benutzername oder Passwort ungültig"));
         assertFalse(Api.isSigned);
 
         type(sheet, R.id.login_sheet_password, "test1234");

@@ -80,7 +80,7 @@ public class BikeDetailTest {
         // swiping back shows Anna's first bike, which is negotiable
         detail.findViewById(R.id.bike_detail_arrow_back).performClick();
         Host.settle();
-        assertTrue(Host.texts(page()).toString(), Host.texts(page()).contains("(negotiable)"));
+        assertTrue(Host.texts(page()).toString(), Host.texts(page()).contains("(verhandelbar)"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class BikeDetailTest {
                 RuntimeEnvironment.getApplication(), BikeDetailActivity.class));
         assertTrue(Host.texts(page()).contains("Alpenrad Gipfel 800"));
         String message = alertMessage();
-        assertTrue(message, message.contains("No bike 999"));
+        assertTrue(message, message.contains("Kein Bike 999"));
     }
 
     private static String alertMessage() {

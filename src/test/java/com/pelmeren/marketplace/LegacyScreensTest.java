@@ -174,7 +174,7 @@ public class LegacyScreensTest {
         List<String> results = Host.texts(Host.next(search, ResultsActivity.class).getWindow().getDecorView());
         long matching = Host.listings(1).stream()
                 .filter(l -> List.of(12, 21, 71).contains(l.Bike.ModelId) && l.Bike.Price <= 9000).count();
-        assertTrue(results.toString(), matching > 1 && results.contains(matching + " results"));
+        assertTrue(results.toString(), matching > 1 && results.contains(matching + " Ergebnisse"));
         assertFalse(results.toString(), results.contains("EUR 9.490,-")); // a Strom 900 over the price
     }
 

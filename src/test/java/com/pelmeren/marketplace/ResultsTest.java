@@ -39,13 +39,13 @@ public class ResultsTest {
         List<String> naked = new ArrayList<>();
         for (Store.Listing l : all) if (SearchTest.model(l).BikeType.equals("Naked Bike")) naked.add(l.Title);
         assertEquals(naked.size(), SearchTest.cards(list).size());
-        assertTrue(Host.texts(Host.rows(list).get(0)).containsAll(List.of(naked.size() + " results", "Naked Bike")));
+        assertTrue(Host.texts(Host.rows(list).get(0)).containsAll(List.of(naked.size() + " Ergebnisse", "Naked Bike")));
 
         // removing the bike type's tag widens the search to all bikes, shown 20 at a time
         RecyclerView tags = Host.rows(list).get(0).findViewById(R.id.result_tag_recycler);
         SearchTest.row(tags, "Naked Bike").findViewById(R.id.tag_item_context).performClick();
         Host.settle();
-        assertTrue(Host.texts(Host.rows(list).get(0)).contains(all.size() + " results"));
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains(all.size() + " Ergebnisse"));
         assertEquals(20, SearchTest.cards(list).size());
         scrollToEnd(list);
         assertEquals(all.size(), SearchTest.cards(list).size());
@@ -53,7 +53,7 @@ public class ResultsTest {
         // sorted by price, from the first page on
         Host.rows(list).get(0).findViewById(R.id.result_sort_box).performClick();
         SearchSelectorActivity sort = Host.next(results, SearchSelectorActivity.class);
-        SearchTest.row(sort.findViewById(R.id.search_selector_recycler), "Price ascending").performClick();
+        SearchTest.row(sort.findViewById(R.id.search_selector_recycler), "Preis aufsteigend").performClick();
         sort.findViewById(R.id.search_selector_confirm).performClick();
         shadowOf(results).receiveResult(sort.getIntent(), shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         Host.settle();
@@ -77,7 +77,7 @@ public class ResultsTest {
         // refining opens the search tab with this search
         results.findViewById(R.id.filter_button).performClick();
         NewSearchActivity refine = Host.next(results, NewSearchActivity.class);
-        assertTrue(Host.texts(refine.getWindow().getDecorView()).contains("Show " + all.size() + " results"));
+        assertTrue(Host.texts(refine.getWindow().getDecorView()).contains("Ergebnisse zeigen (" + all.size() + ")"));
     }
 
     @Test

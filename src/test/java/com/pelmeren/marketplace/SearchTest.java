@@ -59,13 +59,13 @@ public class SearchTest {
             if (model(l).BikeType.equals("Naked Bike") && l.Bike.Price >= min && l.Bike.Price <= max) expected.add(l.Title);
         }
         assertTrue(expected.size() > 1 && expected.size() < Host.listings(1).size());
-        String button = "Show " + expected.size() + " results";
+        String button = "Ergebnisse zeigen (" + expected.size() + ")";
         assertEquals(button, ((TextView) search.findViewById(R.id.search_submit_button)).getText().toString());
 
         search.findViewById(R.id.search_submit_button).performClick();
         ResultsActivity results = Host.next(search, ResultsActivity.class);
         RecyclerView list = results.findViewById(R.id.result_rycler_view);
-        assertTrue(Host.texts(Host.rows(list).get(0)).contains(expected.size() + " results"));
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains(expected.size() + " Ergebnisse"));
         assertEquals(new HashSet<>(expected), new HashSet<>(cards(list)));
 
         // the search tab opened again shows the last search
@@ -93,7 +93,7 @@ public class SearchTest {
         rows.get(0).performClick();
         ResultsActivity results = Host.next(suggest, ResultsActivity.class);
         RecyclerView list = results.findViewById(R.id.result_rycler_view);
-        assertTrue(Host.texts(Host.rows(list).get(0)).contains(matches.size() + " results"));
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains(matches.size() + " Ergebnisse"));
         assertEquals(new HashSet<>(matches), new HashSet<>(cards(list)));
     }
 
