@@ -114,6 +114,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 Api.countryId = countryId2;
                 Api.savePref("apiCountryId", Api.countryId);
                 Api.countryName = com.pelmeren.marketplace.support.Api.getPref("COUNTRY_STRING", "Österreich");
+                com.pelmeren.marketplace.support.Api.countryId = Api.countryId;
+                com.pelmeren.marketplace.support.Api.countryName = Api.countryName;
             }
         }
 
