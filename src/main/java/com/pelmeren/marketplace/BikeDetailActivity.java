@@ -983,7 +983,7 @@ public class BikeDetailActivity extends MyActivity {
                     }
 
                     bikeDetail = response;
-                    favoriteImg.setImageResource(bikeDetail.Entry.IsFavorite ? R.drawable.ic_hearth : R.drawable.ic_heart_empty);
+                    favoriteImg.setImageResource(Boolean.TRUE.equals(bikeDetail.Entry.IsFavorite) ? R.drawable.ic_hearth : R.drawable.ic_heart_empty);
                     bikeURL = bikeDetail.Entry.BikeUrl;
 
                     // An empty title means the page was opened by id alone. The name is then
@@ -1142,10 +1142,10 @@ public class BikeDetailActivity extends MyActivity {
 
                         reviewContext.setVisibility(View.VISIBLE);
 
-                        String url = (item.AuthorImage != null) ? item.AuthorImage : "";
+                        String url = (item.AuthorImage != null && !item.AuthorImage.trim().isEmpty()) ? item.AuthorImage : null;
                         Picasso.get().load(url).placeholder(R.drawable.placeholder).fit().centerCrop().into(authorPhoto);
 
-                        // Picasso still runs with an empty URL and shows the placeholder. The view
+                        // Picasso still runs with a null URL and shows the placeholder. The view
                         // is hidden afterwards when no author image exists.
                         if (item.AuthorImage == null) {
                             authorPhoto.setVisibility(View.GONE);
@@ -1260,7 +1260,7 @@ public class BikeDetailActivity extends MyActivity {
                                     // as "null" in it.
                                     String name = seller.AddressZip + " " + seller.AddressCity + ", " + seller.AddressCountry;
 
-                                    if (seller.IsCompany) {
+                                    if (Boolean.TRUE.equals(seller.IsCompany)) {
                                         name = seller.AddressStreet + ", " + name;
 
                                         String username = seller.FirstName + " " + seller.LastName + " ";
