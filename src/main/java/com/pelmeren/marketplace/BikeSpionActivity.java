@@ -191,8 +191,8 @@ public class BikeSpionActivity extends MyActivity
                     final BikeSpionItem item = new BikeSpionItem(response.Entries, BikeSpionActivity.this);
                     myBike.setAdapter(item);
                     if (notifyId != null){
-                        // notifyId is never cleared, so every reload opens the same search again.
                         item.openAllFor(BikeSpionActivity.this, notifyId);
+                        notifyId = null;
                     }
                 }
             }
