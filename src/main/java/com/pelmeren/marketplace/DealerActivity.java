@@ -363,6 +363,7 @@ public class DealerActivity extends MyActivity implements OnMapReadyCallback {
     }
     mMap.clear();
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
+    boolean anyPoint = adapter.items == null || adapter.items.isEmpty();
     if (adapter.items == null || adapter.items.isEmpty()) {
       // Ids 0 and 1 share one set of points, matching the autocomplete country mapping above.
       if (Api.countryId <= 1) {
@@ -390,10 +391,13 @@ public class DealerActivity extends MyActivity implements OnMapReadyCallback {
         // indexOf.
         m.setTag(e);
         builder.include(pos);
+        anyPoint = true;
       }
     }
-    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-    mMap.moveCamera(cu);
+    if (anyPoint) {
+      CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+      mMap.moveCamera(cu);
+    }
   }
 
   /**
@@ -464,22 +468,27 @@ public class DealerActivity extends MyActivity implements OnMapReadyCallback {
     }
     // Sorted with the comparator named NameComparator; the distance ordering depends on what that
     // comparator compares.
-    Collections.sort(dealerList, DealerItemAdapter.NameComparator);
-    adapter.addItems(dealerList);
+    ArrayList<DealerItemAdapter.MyDealer> sorted = new ArrayList<>(dealerList);
+    Collections.sort(sorted, DealerItemAdapter.NameComparator);
+    adapter.addItems(sorted);
     locationBtn.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_red)));
     dlg.cancel();
 
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     builder.include( new LatLng(location.getLatitude(), location.getLongitude()));
-    if (dealerList.size() > 0) {
-      PelnoVelAPI.DealerListEntry de = dealerList.get(0).dealer;
-      // The first two entries are read for coordinates without a null check, unlike the loop
+    if (sorted.size() > 0) {
+      PelnoVelAPI.DealerListEntry de = sorted.get(0).dealer;
+      // The first two entries are included only when they have both coordinates, like the loop
       // above.
-      builder.include(new LatLng(de.GeoLatitude, de.GeoLongitude));
+      if (de.GeoLatitude != null && de.GeoLongitude != null) {
+        builder.include(new LatLng(de.GeoLatitude, de.GeoLongitude));
+      }
     }
-    if (dealerList.size() > 1) {
-      PelnoVelAPI.DealerListEntry de = dealerList.get(1).dealer;
-      builder.include(new LatLng(de.GeoLatitude, de.GeoLongitude));
+    if (sorted.size() > 1) {
+      PelnoVelAPI.DealerListEntry de = sorted.get(1).dealer;
+      if (de.GeoLatitude != null && de.GeoLongitude != null) {
+        builder.include(new LatLng(de.GeoLatitude, de.GeoLongitude));
+      }
     }
 
     // Padding here is 50 dp converted to pixels, while updateMap passes 50 raw pixels.
