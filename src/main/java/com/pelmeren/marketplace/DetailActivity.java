@@ -97,6 +97,7 @@ public class DetailActivity extends MyActivity {
      * the bike is not loaded yet, so the action does nothing.
      */
     static HashMap<Integer, Bike> loadedBikes;
+    private final HashMap<Integer, Bike> ownBikes = new HashMap<>();
 
     @BindView(R.id.detail_pager)
     ViewPager pager;
@@ -129,8 +130,9 @@ public class DetailActivity extends MyActivity {
                 sb.bikeId = bikeId;
                 // Each dash-separated word gets its first letter in upper case, so "honda-cbr"
                 // becomes the title "Honda Cbr" until the real bike loads.
-                String[] partsText = parts[1].split("-");
+                String[] partsText = parts.length > 1 ? parts[1].split("-") : new String[0];
                 for (int i=0; i<partsText.length; ++i) {
+                    if (partsText[i].isEmpty()) continue;
                     partsText[i] = partsText[i].substring(0,1).toUpperCase() + partsText[i].substring(1);
                 }
                 sb.infoText1 = TextUtils.join(" ", partsText);
@@ -148,10 +150,10 @@ public class DetailActivity extends MyActivity {
             Log.d("detailextras", getIntent().getExtras().keySet().toString());
         }
 
-        // Reset on every creation so this screen instance can auto-share again. The cache is also
-        // recreated, which drops bikes loaded by an earlier instance.
+        // Reset on every creation so this screen instance can auto-share again. The shared cache
+        // points at this screen's own map, here and on resume, so earlier screens keep their bikes.
         fbshared = false;
-        loadedBikes = new HashMap<>();
+        loadedBikes = ownBikes;
         simpleBikes = new ArrayList<>();
 
         // The sources are checked in a fixed order: list, full bike, SimpleBike, then notification
@@ -214,6 +216,7 @@ public class DetailActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        loadedBikes = ownBikes;
         Analytics.trackScreen("Detail");
     }
 
@@ -326,6 +329,7 @@ public class DetailActivity extends MyActivity {
         // After a successful edit the cache is cleared. getItemPosition returns POSITION_NONE, so
         // notifyDataSetChanged rebuilds every page and each one fetches its bike again.
         if (requestCode==52 && resultCode==RESULT_OK) {
+            loadedBikes = ownBikes;
             loadedBikes.clear();
             bikesAdapter.notifyDataSetChanged();
         }
