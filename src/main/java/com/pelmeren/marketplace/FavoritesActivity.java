@@ -136,7 +136,7 @@ public class FavoritesActivity extends MyActivity {
             @Override
             public void error(Exception e) {
                 super.error(e);
-                // On error the progress bar is left visible; only success hides it.
+                progressBar.setVisibility(View.GONE);
                 showErrorMessage(e);
             }
 
