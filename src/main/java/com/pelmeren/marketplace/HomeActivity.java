@@ -751,7 +751,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         priceFilter = null;
         widgetLoading(true);
         // The spinner is hidden only on error or when the loop finishes. An early return on a null
-        // mask, null filters or empty price elements leaves the widget in its loading state.
+        // mask or null filters leaves the widget in its loading state.
         Api.send(get, new AsyncResult<PelnoVelAPI.BikeSearchSearchMaskGetResponse>() {
             @Override
             public void success(PelnoVelAPI.BikeSearchSearchMaskGetResponse response) {
@@ -791,7 +791,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
                     else if (filter.AssociatedFieldName.equals("Price")) {
 
                         if (filter.Elements.isEmpty()) {
-                            return;
+                            continue;
                         }
 
                         PelnoVelAPI.SearchFilterElement el = filter.Elements.get(0);
@@ -1232,6 +1232,8 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
             return;
         }
 
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+
         // Reloads only while the list has no distances. Once real distances are shown, further GPS
         // fixes do not trigger new requests.
         if (((MiniDealerItemAdapter) dealerRecycler.getAdapter()).isWithoutDistance()) {
@@ -1423,6 +1425,12 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         super.onPostResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
+
     public void getEditors() {
         PelnoVelAPI.EditorListGet call = new PelnoVelAPI.EditorListGet();
 
@@ -1525,9 +1533,8 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
                         super.success(response);
 
 
-                        // The visibility is set before the null check, so a null bike list fails
-                        // here rather than at the return.
-                        kuriosesVisibility((response.Result.Bikes.isEmpty() ? false : true));
+                        // The section is hidden when the bike list is null or empty.
+                        kuriosesVisibility(response.Result.Bikes != null && !response.Result.Bikes.isEmpty());
                         if (response.Result.Bikes == null || response.Result.Bikes.isEmpty()) return;
                         CuriousItemAdapter adapter = new CuriousItemAdapter(HomeActivity.this, response.Result.getBikes());
                         adapter.setMyActivity(HomeActivity.this);
