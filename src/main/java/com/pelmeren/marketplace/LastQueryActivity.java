@@ -64,10 +64,12 @@ public class LastQueryActivity extends MyActivity implements DeleteListener{
             public void success(PelnoVelAPI.UserRecentSearchesGetResponse response) {
                 super.success(response);
 
-                // A null list leaves the current adapter in place, and the progress dialog from a
-                // delete is not cancelled on this path.
+                // A null list leaves the current adapter in place.
                 if (response.RecentSearches == null)
                 {
+                    if ((dlg != null) && dlg.isShowing() && !isFinishing()) {
+                        dlg.cancel();
+                    }
                     return;
                 }
 
