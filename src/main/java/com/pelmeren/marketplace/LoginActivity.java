@@ -182,6 +182,7 @@ public class LoginActivity extends MyActivity {
                 // User has been successfully registered
                 text2.requestFocus();
             } else if (resultCode == RESULT_FBREGISTER) {
+                setResult(RESULT_OK);
                 finish();
             }
         }
