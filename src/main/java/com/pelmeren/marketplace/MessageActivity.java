@@ -86,7 +86,9 @@ public class MessageActivity extends MyActivity {
 
                     Api.user = response.body();
                     // The profile body does not carry the id, so it is copied from Api.userid.
-                    Api.user.id = Api.userid;
+                    if (Api.user != null) {
+                        Api.user.id = Api.userid;
+                    }
 
                     showProfileData();
                 }
