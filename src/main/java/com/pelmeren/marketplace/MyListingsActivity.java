@@ -208,12 +208,12 @@ public class MyListingsActivity extends MyActivity {
 
 
     /**
-     * The login sheet is shown when not signed in, but NewListingActivity is started in either
-     * case.
+     * The login sheet is shown when not signed in; otherwise NewListingActivity is started.
      */
     public void openNewListingActivity(View view) {
         if(!Api.isSigned){
             loginPlease();
+            return;
         }
         Analytics.profileNewListing();
         Intent intent = new Intent(this, NewListingActivity.class);
