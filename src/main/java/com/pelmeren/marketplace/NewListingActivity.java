@@ -324,10 +324,11 @@ public class NewListingActivity extends MyActivity {
                                                     removePhoto(position);
                                                     Analytics.editDeletePicture(bike.id == 0);
                                                 } else if (selection == 1) {
-                                                    // Moving a photo to the top here is local only. No
-                                                    // modifyPosition call is sent for it.
+                                                    // Moving a photo to the top is mirrored on the server
+                                                    // through modifyPosition.
                                                     PhotoItem pi = photosadapter.items.remove(position);
                                                     photosadapter.items.add(0, pi);
+                                                    photosadapter.modifyPosition(position, 0);
                                                     photosadapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -480,23 +481,9 @@ public class NewListingActivity extends MyActivity {
             items.add(Math.min(items.size(), toPosition), pi);
             toPosition = Math.min(toPosition, items.size() - 1);
 
+            // The server moves the dragged item and shifts the photos between the two ends itself,
+            // so this single move is enough for any distance.
             modifyPosition(fromPosition, toPosition);
-
-            // The server is sent the dragged item's move, then one step for each photo between the
-            // two ends. Example: a move from 4 to 1 also sends 2->3 and 3->4.
-            if (Math.abs(toPosition - fromPosition) == 1) {
-                // neighbouring positions: the single move above is enough
-            } else if (fromPosition > toPosition) {
-                for (int i = toPosition + 1; i < fromPosition; i++) {
-                    Log.d("grid", "move " + i + " to " + (i + 1));
-                    modifyPosition(i, i + 1);
-                }
-            } else if (fromPosition < toPosition) {
-                for (int i = toPosition - 1; i > fromPosition; i--) {
-                    Log.d("grid", "move " + i + " to " + (i - 1));
-                    modifyPosition(i, i - 1);
-                }
-            }
         }
 
         @Override
@@ -680,10 +667,14 @@ public class NewListingActivity extends MyActivity {
                     Analytics.editSelectKilometers(
                             currentBike.bike.Id == null || currentBike.bike.Id == 0,
                             kmValue.getText().toString());
-                    // A non-numeric or too-large value throws NumberFormatException here, and
-                    // unlike the price handler it is not caught.
-                    currentBike.bike.Kilometers = Integer.valueOf(kmValue.getText().toString());
-                    kmValue.setText(Api.getNumberFormat().format(currentBike.bike.Kilometers) + " km");
+                    // As in the price handler, when parsing fails the text is left unformatted and
+                    // the old Kilometers is kept.
+                    try {
+                        currentBike.bike.Kilometers = Integer.valueOf(kmValue.getText().toString());
+                        kmValue.setText(Api.getNumberFormat().format(currentBike.bike.Kilometers) + " km");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }
@@ -1370,7 +1361,7 @@ public class NewListingActivity extends MyActivity {
         currentBike.telephone = mobilValue.getText().toString();
         currentBike.place = ortValue.getText().toString();
         Analytics.editSubmitContact(currentBike.bike.Id == null || currentBike.bike.Id == 0);
-        updateBike(true);
+        if (next) updateBike(true);
 
     }
 
@@ -2343,8 +2334,8 @@ public class NewListingActivity extends MyActivity {
             File file = createImageFile();
             dstPath = file.getAbsolutePath();
             OutputStream outStream = new FileOutputStream(file);
-            // Only oversized or forced images are scaled into 1600x1200 keeping aspect ratio, and
-            // only these are rotated. Smaller images are saved without rotation.
+            // Only oversized or forced images are scaled into 1600x1200 keeping aspect ratio.
+            // Smaller images keep their size and are only rotated.
             if (resize || bmp.getWidth() > 1600 || bmp.getHeight() > 1200) {
                 Matrix matrix1 = new Matrix();
                 RectF src = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -2353,6 +2344,11 @@ public class NewListingActivity extends MyActivity {
                 matrix1.postRotate(rotation);
                 Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix1, true);
                 scaled.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+            } else if (rotation != 0) {
+                Matrix matrix2 = new Matrix();
+                matrix2.postRotate(rotation);
+                Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix2, true);
+                rotated.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
             } else bmp.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
             outStream.flush();
             outStream.close();
@@ -2402,7 +2398,7 @@ public class NewListingActivity extends MyActivity {
                             } else {
                                 try {
                                     int i = bike.addPhotos.indexOf(pi.filename);
-                                    bike.addPhotos.remove(i);
+                                    if (i >= 0) bike.addPhotos.remove(i);
                                     photosadapter.items.remove(pi);
                                     photosadapter.notifyDataSetChanged();
                                 } catch (IndexOutOfBoundsException e) {
@@ -2424,12 +2420,12 @@ public class NewListingActivity extends MyActivity {
                 Api.postImage(bikeID, pi.filename, new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
-
+                        showNetworkError();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) {
-
+                        if (!response.isSuccessful()) showNetworkError();
                     }
                 });
             }
@@ -2499,7 +2495,7 @@ public class NewListingActivity extends MyActivity {
 
                 if (modal) {
                     // New photos are uploaded only on the page 2 submit, once a server Id exists.
-                    // Upload results are ignored.
+                    // A failed upload shows a network error.
                     uploadPhotoToServer(result.bike.Id);
                 }
                 if (dlg != null && dlg.isShowing() && !isFinishing()) dlg.cancel();
