@@ -171,6 +171,7 @@ public class NewListingContactsActivity extends MyActivity {
         text1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                changed = true;
                 if (!hasFocus) {
                     // A field is marked as an error on focus loss only after a failed submit has
                     // set shownErrors.
@@ -182,6 +183,7 @@ public class NewListingContactsActivity extends MyActivity {
         text2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                changed = true;
                 if (!hasFocus) {
                     setFieldErrorStatus(text2, label2, text2.getText().toString().isEmpty() && shownErrors);
                     Analytics.editSelectPhone(bike.id == 0, text2.getText().toString());
@@ -191,6 +193,7 @@ public class NewListingContactsActivity extends MyActivity {
         text5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                changed = true;
                 if (!hasFocus) {
                     setFieldErrorStatus(text5, label5, text5.getText().toString().isEmpty() && shownErrors);
                     Analytics.editSelectZip(bike.id == 0, text5.getText().toString());
@@ -200,6 +203,7 @@ public class NewListingContactsActivity extends MyActivity {
         text6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                changed = true;
                 if (!hasFocus) {
                     setFieldErrorStatus(text6, label6, text6.getText().toString().isEmpty() && shownErrors);
                     Analytics.editSelectCity(bike.id == 0, text6.getText().toString());
