@@ -305,8 +305,8 @@ public class NewSearchActivity extends MyActivity implements FilterListener {
 
       if (flag == SearchActivity.SearchFlag.COUNT ||
             flag == SearchActivity.SearchFlag.NORMAL) {
-         prevHitCount = mask.HitCount;
-         submitButton.setText(getResources().getString(R.string.search_button_text, Api.getNumberFormat().format(mask.HitCount)));
+         prevHitCount = (mask != null && mask.HitCount != null) ? mask.HitCount : 0;
+         submitButton.setText(getResources().getString(R.string.search_button_text, Api.getNumberFormat().format(prevHitCount)));
 
 
          if (flag == SearchActivity.SearchFlag.COUNT) {
