@@ -42,6 +42,10 @@ public class ReportActivity extends MyActivity {
 
         bike = withBike;
         withBike = null;
+        if (bike == null) {
+            finish();
+            return;
+        }
 
         bikeName = findViewById(R.id.report_bikename);
         text1 = findViewById(R.id.report_text1);
