@@ -234,7 +234,7 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
             spionId = uri.getQueryParameter("bikespionId");
 
             if (spionId == null) {
-                if (uri.getLastPathSegment().matches("^[0-9]+$")) {
+                if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("^[0-9]+$")) {
                     spionId = uri.getLastPathSegment();
                 }
             }
@@ -372,15 +372,15 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
                     restartRecycler();
                 }
 
-                if (response.Result.Bikes != null && !response.Result.Bikes.isEmpty() && resultRecycler.getAdapter() != null) {
+                if ((isFiltering || (response.Result.Bikes != null && !response.Result.Bikes.isEmpty())) && resultRecycler.getAdapter() != null) {
                     // A filter change replaces the list, while paging appends to it. isFiltering
-                    // is cleared only when the response contains bikes.
+                    // is cleared once the replacing response has arrived.
                     if (isFiltering) {
                         if (isNoSelected && pageNumber == 1) {
                             adapter.hasSelectedTags = false;
                             restartRecycler();
                         }
-                        adapter.deleteAndAdd(response.Result.Bikes);
+                        adapter.deleteAndAdd(response.Result.Bikes != null ? response.Result.Bikes : new ArrayList<PelnoVelAPI.BikeSearchResultEntry>());
                         isFiltering = false;
                     } else {
                         adapter.addAll(response.Result.Bikes);
@@ -408,6 +408,9 @@ public class ResultsActivity extends MyActivity implements FilterListener, SortL
 
                 showErrorMessage(e);
                 canLoad = true;
+                if (!isFiltering && pageNumber > 1) {
+                    pageNumber -= 1;
+                }
                 // -2 is stored as the adapter's count after a failed request. canLoad is reset so
                 // the user can scroll to retry.
                 adapter.totalCount = -2;
