@@ -183,6 +183,7 @@ public class SearchPickerActivity extends MyActivity {
 
         Api.referencedata(object, new Callback<Api.ReferenceDataResponse>() {
           @Override public void onResponse(Call<Api.ReferenceDataResponse> call, Response<Api.ReferenceDataResponse> r) {
+            if(isFinishing()) return;
             dlg.cancel();
 
             if(r.errorBody() != null) {
@@ -205,6 +206,7 @@ public class SearchPickerActivity extends MyActivity {
 
           }
           @Override public void onFailure(Call<Api.ReferenceDataResponse> call, Throwable t) {
+            if(isFinishing()) return;
             dlg.cancel();
             showNetworkError();
           }
@@ -247,6 +249,7 @@ public class SearchPickerActivity extends MyActivity {
 
           }
           @Override public void onFailure(Call<Api.LabelsResponse> call, Throwable t) {
+            if(isFinishing()) return;
             dlg.cancel();
             showNetworkError();
           }
