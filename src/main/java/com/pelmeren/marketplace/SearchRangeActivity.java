@@ -147,11 +147,13 @@ public class SearchRangeActivity extends MyActivity {
         picker1.setDisplayedValues(valueStrings);
         picker1.setWrapSelectorWheel(false);
         // indexOf returns -1 when the exact string is not in the list.
-        picker1.setValue(values.indexOf(String.valueOf(minval)));
+        int index1 = values.indexOf(String.valueOf(minval));
+        picker1.setValue(index1 >= 0 ? index1 : values.indexOf(String.valueOf(minval) + unit));
 
         picker2.setMinValue(0);
         picker2.setMaxValue(Math.max(values.size()-1, 0));
-        picker2.setValue(values.indexOf(String.valueOf(maxval)));
+        int index2 = values.indexOf(String.valueOf(maxval));
+        picker2.setValue(index2 >= 0 ? index2 : values.indexOf(String.valueOf(maxval) + unit));
         picker2.setDisplayedValues(valueStrings);
         picker2.setWrapSelectorWheel(false);
 
