@@ -123,8 +123,8 @@ public class SettingsActivity extends MyActivity {
         // e-mail can be edited before the network answers. It is replaced when the fetch succeeds.
         newProfileData = (UserProfileData) Api.readLocalData("userprofile", PelnoVelAPI.UserProfileData.class);
         final ProgressDialog dlg = showProgress("");
-        // On success the fields are filled from the server copy. On error the cached profile stays
-        // in newProfileData, but the fields stay empty.
+        // On success the fields are filled from the server copy. On error the fields are filled
+        // from the cached profile in newProfileData, if there is one.
         Api.send(new PelnoVelAPI.UserProfileDataGet(), new AsyncResult<PelnoVelAPI.UserProfileDataGetResponse>() {
             @Override
             public void success(PelnoVelAPI.UserProfileDataGetResponse userProfileDataGetResponse) {
@@ -142,6 +142,7 @@ public class SettingsActivity extends MyActivity {
 
                 if(dlg != null && dlg.isShowing()) dlg.cancel();
 
+                if(newProfileData != null) updateData();
                 showNetworkError();
             }
         });
@@ -447,7 +448,8 @@ public class SettingsActivity extends MyActivity {
     }
 
     /**
-     * Requires newProfileData to be non-null. It is called only after a successful profile fetch.
+     * Requires newProfileData to be non-null. It is called after a profile fetch, or with the
+     * cached profile when the fetch fails.
      */
     void updateData(){
         emailFocus();
@@ -777,11 +779,16 @@ public class SettingsActivity extends MyActivity {
             int countryId = data.getIntExtra("value", -1);
             Analytics.settingsSelectCountry(countryName);
 
+            if(countryId != counryID){
+                regionID = -1;
+                regionField.setText("");
+                if(newProfileData != null) newProfileData.AddressRegionId = null;
+            }
             counryID = countryId;
             countryField.setText(countryName);
 
             // A new country invalidates the zip suggestions, so they are reloaded for it. The
-            // region is not cleared here.
+            // region is cleared above when the country changes.
             getPscForCountry();
         }else if(resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_REGION){
             String regionName =  data.getStringExtra("name");
