@@ -277,10 +277,10 @@ public class Bike {
 	}
 
     public String priceText() {
-        // Throws if price is null; only a positive price is formatted, 0 or negative shows the
+        // A null price shows the on-request text; only a positive price is formatted, 0 or negative shows the
         // on-request text. Example: currency "EUR", price 4500 gives "EUR " + formatted 4500 +
         // ",-".
-        return price > 0 ? (currency + " " + com.pelmeren.marketplace.api.Api.getNumberFormat().format(price) + ",-") : "Preis auf Anfrage";
+        return price != null && price > 0 ? (currency + " " + com.pelmeren.marketplace.api.Api.getNumberFormat().format(price) + ",-") : "Preis auf Anfrage";
     }
 
 }
