@@ -30,7 +30,7 @@ public class Seller {
 			// A name made only of blanks falls back to userName; if that is null, the text becomes
 			// "null".
 			if(preText.trim().isEmpty()) {
-				preText = userName;
+				preText = String.valueOf(userName);
 			}
 			return (isCompany ? (preText.trim() + ", Händler") : (preText.trim() + ", Privat"));
 		} else {
