@@ -589,6 +589,8 @@ public class Api {
                             handler.onFailure(call, t);
                         }
                     });
+                } else {
+                    handler.onResponse(call, response);
                 }
             }
 
