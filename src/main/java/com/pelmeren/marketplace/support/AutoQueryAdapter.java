@@ -88,9 +88,10 @@ public class AutoQueryAdapter extends RecyclerView.Adapter<AutoQueryAdapter.AutQ
                 // The query is lowercased and split on single spaces; every part must appear in
                 // NormalizedModel, so "road 29" keeps only models containing both "road" and "29".
                 String query = charSequence.toString().toLowerCase();
+                ArrayList<PelnoVelAPI.BrandAndModelAndCount> result;
                 if(query.isEmpty()) {
                     // An empty query shows the full source list again.
-                    items = filterItems;
+                    result = filterItems;
                 }else{
                     ArrayList<PelnoVelAPI.BrandAndModelAndCount> filter = new ArrayList<PelnoVelAPI.BrandAndModelAndCount>();
 
@@ -106,13 +107,11 @@ public class AutoQueryAdapter extends RecyclerView.Adapter<AutoQueryAdapter.AutQ
                         }
                     }
 
-                    // items is replaced here on the filter thread and again in publishResults, so
-                    // the shown list changes before notifyDataSetChanged runs.
-                    items = filter;
+                    result = filter;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
