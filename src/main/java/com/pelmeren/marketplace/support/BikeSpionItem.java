@@ -67,6 +67,7 @@ public class BikeSpionItem extends RecyclerView.Adapter<BikeSpionItem.BikeSpionV
             holder.reportedScroll = false;
         } else {
             // Every bind before the response arrives sends a new request for that position.
+            holder.bikeRecycler.setAdapter(new HomeBikeItemAdapter(new ArrayList<PelnoVelAPI.BikeSearchResultEntry>(), activity));
             getResultFromParams(search.SearchParams, position, holder);
         }
 
@@ -133,8 +134,8 @@ public class BikeSpionItem extends RecyclerView.Adapter<BikeSpionItem.BikeSpionV
             public void success(PelnoVelAPI.BikeSearchSearchResultGetResponse bikeSearchSearchResultGetResponse) {
                 super.success(bikeSearchSearchResultGetResponse);
 
-                // A response that answers after the holder was recycled still sets its adapter on
-                // the same holder, which may now show another position.
+                // A response that answers after the holder was recycled only stores its results; the
+                // adapter is set only while the holder still shows this position.
                 if (bikeSearchSearchResultGetResponse.Result.Tags != null) {
                     tags.set(position, bikeSearchSearchResultGetResponse.Result.Tags);
                 }
@@ -145,10 +146,12 @@ public class BikeSpionItem extends RecyclerView.Adapter<BikeSpionItem.BikeSpionV
                     allBikes.set(position, bikeSearchSearchResultGetResponse.Result.Bikes);
                     loaded.set(position, true);
 
-                    HomeBikeItemAdapter homeBikeItemAdapter = new HomeBikeItemAdapter(bikeSearchSearchResultGetResponse.Result.Bikes, activity);
-                    homeBikeItemAdapter.setFavoriteFrom(4);
-                    holder.bikeRecycler.setAdapter(homeBikeItemAdapter);
-                    holder.reportedScroll = false;
+                    if (holder.getAdapterPosition() == position) {
+                        HomeBikeItemAdapter homeBikeItemAdapter = new HomeBikeItemAdapter(bikeSearchSearchResultGetResponse.Result.Bikes, activity);
+                        homeBikeItemAdapter.setFavoriteFrom(4);
+                        holder.bikeRecycler.setAdapter(homeBikeItemAdapter);
+                        holder.reportedScroll = false;
+                    }
                 }
             }
         });
@@ -168,6 +171,8 @@ public class BikeSpionItem extends RecyclerView.Adapter<BikeSpionItem.BikeSpionV
                 Intent intent = new Intent(context, AllBikesActivity.class);
                 intent.putExtra("title", search.InfoText1);
                 AllBikesActivity.withParams = search.SearchParams;
+                AllBikesActivity.withBikes = allBikes.get(items.indexOf(search));
+                AllBikesActivity.withTags = tags.get(items.indexOf(search));
                 Analytics.bikeSpionOpenAll(current);
 
                 context.startActivity(intent);
