@@ -28,6 +28,10 @@ public class BottomSheetLastCreatedFragment<V> extends BottomSheetDialogFragment
     private RelativeLayout button;
     private ArrayList<SellBike> bikes;
 
+    public BottomSheetLastCreatedFragment() {
+        bikes = new ArrayList<>();
+    }
+
     /**
      * A null list is replaced with an empty one, so the adapter always gets a non-null list.
      */
@@ -40,6 +44,9 @@ public class BottomSheetLastCreatedFragment<V> extends BottomSheetDialogFragment
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+        if (activity == null && getActivity() instanceof NewListingActivity) {
+            activity = (NewListingActivity) getActivity();
+        }
         contentView = View.inflate(getContext(), R.layout.bottom_sheet_last_created, null);
         button = contentView.findViewById(R.id.last_create_button);
         lastCreatedRecycler = contentView.findViewById(R.id.last_created_recycler);
