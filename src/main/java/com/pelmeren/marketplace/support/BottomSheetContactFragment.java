@@ -1,6 +1,7 @@
 package com.pelmeren.marketplace.support;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,11 @@ public class BottomSheetContactFragment<V extends View> extends BottomSheetDialo
                 if (bikeName != null && !bikeName.isEmpty()) {
                     email.putExtra(Intent.EXTRA_SUBJECT, bikeId > 0 ? getString(R.string.contact_sheet_mail_subject, bikeName, bikeId) : bikeName);
                 }
-                startActivity(email);
+                try {
+                    startActivity(email);
+                } catch (ActivityNotFoundException e) {
+                    // no email app installed, nothing to open
+                }
             }
         });
 

@@ -54,7 +54,11 @@ public class BottomSheetReviewFragment<V extends View> extends BottomSheetDialog
                 email.setData(Uri.parse("mailto:" + getString(R.string.review_email)));
 
                 email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(email);
+                try {
+                    startActivity(email);
+                } catch (ActivityNotFoundException e) {
+                    // no email app installed, nothing to open
+                }
             }
         });
 
