@@ -85,9 +85,10 @@ public class ColorTagAdapter extends RecyclerView.Adapter<ColorTagAdapter.ColorT
         });
 
         // The preview image URL is used without a scheme, so https: is added in front.
+        if (holder.target != null) Picasso.get().cancelRequest(holder.target);
         Picasso.get()
                 .load("https:" + itemList.get(position).PreviewImageUrl)
-                .into(new Target() {
+                .into(holder.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The swatch image becomes the chip background, and the text colour is
@@ -99,7 +100,7 @@ public class ColorTagAdapter extends RecyclerView.Adapter<ColorTagAdapter.ColorT
                         int red = Color.red(pixel);
                         int green = Color.green(pixel);
                         int blue = Color.blue(pixel);
-                        boolean b = birghtness(red, green, blue) > 0.5;
+                        boolean b = birghtness(red / 255f, green / 255f, blue / 255f) > 0.5;
                         holder.text.setTextColor(b ? Color.BLACK : Color.WHITE);
                     }
 
@@ -145,6 +146,7 @@ public class ColorTagAdapter extends RecyclerView.Adapter<ColorTagAdapter.ColorT
         protected android.widget.TextView text;
         protected ImageView closeImg;
         protected RelativeLayout context;
+        protected Target target;
 
         public ColorTagItemiewHolder(@NonNull View itemView) {
             super(itemView);
@@ -156,8 +158,7 @@ public class ColorTagAdapter extends RecyclerView.Adapter<ColorTagAdapter.ColorT
     }
 
     /**
-     * Weighted sum of the three channels; with 0–255 inputs, pure white gives 0.299*255 +
-     * 0.5897*255 + 0.144*255 ≈ 263.4.
+     * Weighted sum of the three channels given as 0–1 values; pure white gives about 1.03.
      */
     public static double birghtness(float r, float g, float b) {
         final double RED_WEIGHT = 0.299;
