@@ -184,7 +184,9 @@ public class CuriousItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (bike.Location != null && !bike.Location.isEmpty()) {
                 holder.location.setText(bike.Location);
+                holder.locationImage.setVisibility(View.VISIBLE);
             } else {
+                holder.location.setText("");
                 holder.locationImage.setVisibility(View.GONE);
             }
             if (bike.RegistrationYear != null) {
@@ -243,12 +245,14 @@ public class CuriousItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (bike.FazitPositive != null && !bike.FazitPositive.isEmpty()) {
                 holder.positiveText.setText(bike.FazitPositive);
+                holder.postiveContext.setVisibility(View.VISIBLE);
             } else {
                 holder.postiveContext.setVisibility(View.GONE);
             }
 
             if (bike.FazitNegative != null && !bike.FazitNegative.isEmpty()) {
                 holder.negativeText.setText(bike.FazitNegative);
+                holder.negativeContext.setVisibility(View.VISIBLE);
             } else {
                 holder.negativeContext.setVisibility(View.GONE);
             }
@@ -295,7 +299,7 @@ public class CuriousItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             into(holder.bikeImage);
                     holder.bikeImage.setVisibility(View.VISIBLE);
 
-                } else {
+                } else if (item != null) {
 
                     if (item.filename.contains(cutUrl)) {
                         cutUrl = "";
@@ -422,7 +426,9 @@ public class CuriousItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (bike.Location != null && !bike.Location.isEmpty()) {
                 holder.location.setText(bike.Location);
+                holder.locationImage.setVisibility(View.VISIBLE);
             } else {
+                holder.location.setText("");
                 holder.locationImage.setVisibility(View.GONE);
             }
             if (bike.RegistrationYear != null) {
@@ -484,12 +490,14 @@ public class CuriousItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (bike.FazitPositive != null && !bike.FazitPositive.isEmpty()) {
                 holder.positiveText.setText(bike.FazitPositive);
+                holder.postiveContext.setVisibility(View.VISIBLE);
             } else {
                 holder.postiveContext.setVisibility(View.GONE);
             }
 
             if (bike.FazitNegative != null && !bike.FazitNegative.isEmpty()) {
                 holder.negativeText.setText(bike.FazitNegative);
+                holder.negativeContext.setVisibility(View.VISIBLE);
             } else {
                 holder.negativeContext.setVisibility(View.GONE);
             }
