@@ -30,8 +30,8 @@ public class DynamicGridView extends RecyclerView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Throws if no adapter is set when the view draws.
-        if (getAdapter().getItemCount() != old_count) {
+        // Skips the count update if no adapter is set when the view draws.
+        if (getAdapter() != null && getAdapter().getItemCount() != old_count) {
             old_count = getAdapter().getItemCount();
         }
 
