@@ -34,19 +34,8 @@ public class GraphCircleView extends View {
     private float indicatorStartAngle;
     private Paint mPaintGray;
 
-    /**
-     * This constructor creates no paints or rect, so onDraw would fail on a view built through it.
-     */
     public GraphCircleView(Context context) {
-        super(context);
-
-        graphAngle = 360;
-        strokeWidth = convertToPx(8);
-        size = convertToPx(35);
-
-        // 270 degrees is the top of the circle in Canvas angles.
-        startAngleGreen = 270;
-        startAngleRed = 45;
+        this(context, null);
     }
 
     public GraphCircleView(Context context, AttributeSet attrs) {
@@ -56,6 +45,7 @@ public class GraphCircleView extends View {
         strokeWidth = convertToPx(8);
         size = convertToPx(35);
 
+        // 270 degrees is the top of the circle in Canvas angles.
         startAngleGreen = 270;
         startAngleRed = 45;
 
