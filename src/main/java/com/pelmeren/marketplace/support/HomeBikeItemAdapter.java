@@ -132,6 +132,7 @@ public class HomeBikeItemAdapter extends RecyclerView.Adapter<HomeBikeItemAdapte
 
             // A missing price hides the label; a price of zero or less still goes through
             // priceText and shows the on-request text.
+            holder.bikePrice.setVisibility(View.VISIBLE);
             if(bike.bike.Price == null) holder.bikePrice.setVisibility(View.INVISIBLE);
             else holder.bikePrice.setText(priceText(bike.bike.Currency != null && !bike.bike.Currency.isEmpty() ? bike.bike.Currency : Api.default_currency, bike.bike.Price));
 
@@ -161,7 +162,7 @@ public class HomeBikeItemAdapter extends RecyclerView.Adapter<HomeBikeItemAdapte
                     Picasso.get().load(new File(photoItem.filename)).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.bikeImage);
                     holder.bikeImage.setVisibility(View.VISIBLE);
 
-                } else {
+                } else if (photoItem != null) {
 
                     String startString = "";
                     if (!photoItem.filename.contains("https:")) startString = startString + "https:";
