@@ -95,10 +95,9 @@ public class LastQueryAdapter extends RecyclerView.Adapter<LastQueryAdapter.Last
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on InfoText1, so a search whose InfoText1 is null would throw
                 // here, even though binding tolerates null.
+                ArrayList<PelnoVelAPI.BikeSearch> result;
                 if (query.isEmpty()) {
-                    // items is assigned here on the filter worker thread and again in
-                    // publishResults on the UI thread.
-                    items = filterItems;
+                    result = filterItems;
                 } else {
                     ArrayList<PelnoVelAPI.BikeSearch> filteredList = new ArrayList<>();
                     for (PelnoVelAPI.BikeSearch search : filterItems) {
@@ -106,10 +105,10 @@ public class LastQueryAdapter extends RecyclerView.Adapter<LastQueryAdapter.Last
                             filteredList.add(search);
                         }
                     }
-                    items = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
