@@ -72,6 +72,9 @@ public class DealerItemAdapter extends RecyclerView.Adapter<DealerItemAdapter.De
             //Load Image
             Picasso.get().load(titleURL + dealer.dealer.DealerImage).placeholder(R.drawable.placeholder).resize(0, height).centerCrop().into(holder.titlePhoto);
 
+        } else {
+            Picasso.get().cancelRequest(holder.titlePhoto);
+            holder.titlePhoto.setImageResource(R.drawable.placeholder);
         }
 
         if (dealer.dealer.IsPremium) {

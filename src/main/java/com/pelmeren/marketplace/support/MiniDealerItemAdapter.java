@@ -54,7 +54,6 @@ public class MiniDealerItemAdapter extends RecyclerView.Adapter<MiniDealerItemAd
 
         miniDealerItemViewHolder.premiumText.setVisibility(dealer.IsPremium ? View.VISIBLE : View.GONE);
 
-        // With no dealer image the photo view keeps the visibility and image of the recycled row.
         if (dealer.DealerImage != null){
 
             miniDealerItemViewHolder.titlePhoto.setVisibility(View.VISIBLE);
@@ -62,6 +61,11 @@ public class MiniDealerItemAdapter extends RecyclerView.Adapter<MiniDealerItemAd
             String path = "";
             if (!dealer.DealerImage.contains("https:")) path = path + "https:";
             Picasso.get().load(path + dealer.DealerImage).placeholder(R.drawable.placeholder).fit().centerCrop().into(miniDealerItemViewHolder.titlePhoto);
+
+        } else {
+
+            Picasso.get().cancelRequest(miniDealerItemViewHolder.titlePhoto);
+            miniDealerItemViewHolder.titlePhoto.setImageResource(R.drawable.placeholder);
 
         }
 
