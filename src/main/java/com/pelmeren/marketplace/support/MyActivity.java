@@ -408,9 +408,7 @@ public class MyActivity extends AppCompatActivity {
             titleTextView.setTextColor(0xFF272A2C);
             Typeface bold = ResourcesCompat.getFont(this, R.font.muli_bold);
 
-            // setTextSize treats its argument as sp, so passing a pixel value means the final size
-            // is scaled twice on dense screens.
-            titleTextView.setTextSize(App.convertSpToPixel(24, this));
+            titleTextView.setTextSize(24);
             titleTextView.setTypeface(bold);
         }
 
