@@ -111,19 +111,20 @@ public class MyBikeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .fit()
                     .centerCrop()
                     .into(holder.bikeImage);
+        } else {
+            Picasso.get().cancelRequest(holder.bikeImage);
+            holder.bikeImage.setImageResource(R.drawable.placeholder);
         }
 
-        if (myBike.FavouriteCount != null) {
-            holder.favoriteCnt.setText(""+myBike.FavouriteCount);
-        }
+        holder.favoriteCnt.setText(myBike.FavouriteCount != null ? ""+myBike.FavouriteCount : "");
 
-        if (myBike.Views != null){
-            holder.viewCnt.setText(""+myBike.Views);
-        }
+        holder.viewCnt.setText(myBike.Views != null ? ""+myBike.Views : "");
 
         if (myBike.BikeModelAddition != null){
             holder.subTitle.setVisibility(View.VISIBLE);
             holder.subTitle.setText(myBike.BikeModelAddition);
+        } else {
+            holder.subTitle.setVisibility(View.GONE);
         }
 
         if (myBike.DriveType != null){
@@ -150,9 +151,9 @@ public class MyBikeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (myBike.Location != null && !myBike.Location.isEmpty()){
             holder.location.setText(myBike.Location);
+            holder.locationImage.setVisibility(View.VISIBLE);
         } else {
-            // Views are recycled, and nothing here sets the icon back to VISIBLE. A holder that
-            // once hid it keeps it hidden.
+            holder.location.setText("");
             holder.locationImage.setVisibility(View.GONE);
         }
 
@@ -340,17 +341,14 @@ public class MyBikeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Matching runs against fullSize, so every search starts from the unfiltered list.
                 // Spaces are ignored on both sides and the match ignores case. A null BikeModel
-                // would throw here.
+                // never matches.
                 for(PelnoVelAPI.MyBike result : fullSize) {
-                    if(result.BikeModel.toLowerCase().replaceAll(" ", "").contains(charSequence.toString().toLowerCase().replace(" ", ""))) {
+                    if(result.BikeModel != null && result.BikeModel.toLowerCase().replaceAll(" ", "").contains(charSequence.toString().toLowerCase().replace(" ", ""))) {
                         filteredResults.add(result);
                     }
                 }
                 results.values = filteredResults;
 
-                // This assignment runs on the filter's worker thread, before publishResults sets
-                // the same list on the UI thread.
-                myBikes = filteredResults;
                 return results;
             }
 
