@@ -1,6 +1,7 @@
 package com.pelmeren.marketplace;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -1745,7 +1746,11 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         // The ad is opened only when the server supplied a non-empty target URL.
         if (targeAdURL == null || targeAdURL.isEmpty() || Uri.parse(targeAdURL) == null) return;
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targeAdURL)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targeAdURL)));
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link.
+        }
     }
 
     public void onAddSpionClick(View view) {

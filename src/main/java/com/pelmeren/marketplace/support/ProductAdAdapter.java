@@ -1,5 +1,6 @@
 package com.pelmeren.marketplace.support;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -37,12 +38,14 @@ public class ProductAdAdapter extends RecyclerView.Adapter<ProductAdAdapter.Prod
 
     @Override
     public void onBindViewHolder(final ProductAdItemHolder holder, int position) {
-        // Views are recycled, and each field below is set only when its value is present, so a row
-        // may keep the title, logo or click listener of an item it showed before.
+        // Views are recycled, so each field below is reset when its value is absent, and a row
+        // does not keep the title, logo or click listener of an item it showed before.
         final PelnoVelAPI.ProductAd item = items.get(position);
 
         if (item.Title != null) {
             holder.title.setText(item.Title);
+        } else {
+            holder.title.setText("");
         }
 
         if (item.Image != null) {
@@ -55,6 +58,9 @@ public class ProductAdAdapter extends RecyclerView.Adapter<ProductAdAdapter.Prod
                     .placeholder(R.drawable.placeholder)
                     .fit().centerCrop()
                     .into(holder.logo);
+        } else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageDrawable(null);
         }
 
         // The title checks run after the remote image, so a title matching a known network swaps
@@ -112,6 +118,9 @@ public class ProductAdAdapter extends RecyclerView.Adapter<ProductAdAdapter.Prod
                     openURL(v, item.ExternalLink);
                 }
             });
+        } else {
+            holder.arrow.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -120,9 +129,13 @@ public class ProductAdAdapter extends RecyclerView.Adapter<ProductAdAdapter.Prod
             Uri uri = Uri.parse(link);
             if (uri != null) {
                 // This starts a plain ACTION_VIEW with no chooser, so a link that no installed app
-                // can open makes startActivity throw ActivityNotFoundException.
+                // can open is ignored.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                v.getContext().startActivity(browserIntent);
+                try {
+                    v.getContext().startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this link.
+                }
             }
         }
     }
