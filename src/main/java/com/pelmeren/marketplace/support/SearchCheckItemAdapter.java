@@ -279,9 +279,9 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.checkBox.setChecked(sellBike.bike.HasCatalysator == null ? false : sellBike.bike.HasCatalysator);
                     break;
                 case "Tempomat":
-                    if (sellBike.bike.HasTFTDisplay != null && sellBike.bike.HasTFTDisplay)
+                    if (sellBike.bike.HasCruiseControl != null && sellBike.bike.HasCruiseControl)
                         values.add(items.get(position).Name);
-                    holder.checkBox.setChecked(sellBike.bike.HasTFTDisplay == null ? false : sellBike.bike.HasTFTDisplay);
+                    holder.checkBox.setChecked(sellBike.bike.HasCruiseControl == null ? false : sellBike.bike.HasCruiseControl);
                     break;
                 case "Griffheizung":
                     if (sellBike.bike.HasHeatedHandle != null && sellBike.bike.HasHeatedHandle)
@@ -309,9 +309,9 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.checkBox.setChecked(sellBike.bike.HasESP == null ? false : sellBike.bike.HasESP);
                     break;
                 case "TFT-Display":
-                    if (sellBike.bike.HasAutomaticSwitch != null && sellBike.bike.HasAutomaticSwitch)
+                    if (sellBike.bike.HasTFTDisplay != null && sellBike.bike.HasTFTDisplay)
                         values.add(items.get(position).Name);
-                    holder.checkBox.setChecked(sellBike.bike.HasAutomaticSwitch == null ? false : sellBike.bike.HasAutomaticSwitch);
+                    holder.checkBox.setChecked(sellBike.bike.HasTFTDisplay == null ? false : sellBike.bike.HasTFTDisplay);
                     break;
                 case "Traktionskontrolle":
                     if (sellBike.bike.HasTractionControl != null && sellBike.bike.HasTractionControl)
@@ -413,18 +413,18 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.visibility(isSellSelector);
             holder.text.setVisibility(View.GONE);
             holder.title.setText(items.get(position).Name);
-            holder.checkBox.setChecked(lastSelected == position);
+            holder.checkBox.setChecked(sellLastItemSelcetd != null && sellLastItemSelcetd == items.get(position));
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (position == lastSelected && onlyOne) {
+                    if (items.get(position) == sellLastItemSelcetd && onlyOne) {
                         holder.checkBox.setChecked(true);
                         return;
                     }
 
                     // Tapping the selected row again clears the choice to -1 and null, unless
                     // onlyOne is set. In that case the row stays checked and the tap is ignored.
-                    lastSelected = lastSelected == position ? -1 : position;
+                    lastSelected = items.get(position) == sellLastItemSelcetd ? -1 : filterItems.indexOf(items.get(position));
                     sellLastItemSelcetd = lastSelected == -1 ? null : items.get(position);
                     // A full refresh is needed so the previously selected row also rebinds and
                     // unchecks itself.
@@ -435,7 +435,7 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (position == lastSelected && onlyOne) {
+                    if (items.get(position) == sellLastItemSelcetd && onlyOne) {
                         holder.checkBox.setChecked(true);
                         return;
                     }
@@ -443,7 +443,7 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // natively before its listener runs. notifyDataSetChanged then rebinds the row
                     // from lastSelected anyway.
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                    lastSelected = lastSelected == position ? -1 : position;
+                    lastSelected = items.get(position) == sellLastItemSelcetd ? -1 : filterItems.indexOf(items.get(position));
                     sellLastItemSelcetd = lastSelected == -1 ? null : items.get(position);
                     notifyDataSetChanged();
                 }
@@ -780,7 +780,7 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 sellBike.bike.HasCatalysator = holder.checkBox.isChecked();
                 break;
             case "Tempomat":
-                sellBike.bike.HasTFTDisplay = holder.checkBox.isChecked();
+                sellBike.bike.HasCruiseControl = holder.checkBox.isChecked();
                 break;
             case "Griffheizung":
                 sellBike.bike.HasHeatedHandle = holder.checkBox.isChecked();
@@ -798,7 +798,7 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 sellBike.bike.HasESP = holder.checkBox.isChecked();
                 break;
             case "TFT-Display":
-                sellBike.bike.HasAutomaticSwitch = holder.checkBox.isChecked();
+                sellBike.bike.HasTFTDisplay = holder.checkBox.isChecked();
                 break;
             case "Traktionskontrolle":
                 sellBike.bike.HasTractionControl = holder.checkBox.isChecked();
@@ -897,8 +897,9 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ArrayList<PelnoVelAPI.SearchFilterElement> filteredList = new ArrayList<>();
                 if (isSellSelector || items != null) {
                     String charString = constraint.toString();
+                    ArrayList<PelnoVelAPI.NameAndId> matched;
                     if (charString.isEmpty()) {
-                        items = filterItems;
+                        matched = filterItems;
                     } else {
                         ArrayList<PelnoVelAPI.NameAndId> filteredList2 = new ArrayList<>();
                         for (PelnoVelAPI.NameAndId row : filterItems) {
@@ -911,12 +912,11 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Filtering swaps the live list while filterItems keeps the full list, so
                         // an empty query afterwards restores every row. limit is reset to the
                         // match count so the row count follows the narrowed list.
-                        items = filteredList2;
+                        matched = filteredList2;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = items;
-                    limit = items.size();
+                    filterResults.values = matched;
                     return filterResults;
                 }
 
@@ -925,7 +925,7 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // filterElements holds the full filter list from construction, so an empty
                     // query brings back all entries, including those beyond the first five that
                     // the collapsed view hid.
-                    filters = filterElements;
+                    filteredList = filterElements;
                 } else {
 
                     for (PelnoVelAPI.SearchFilterElement row : filterElements) {
@@ -936,24 +936,19 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    filters = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filters;
+                filterResults.values = filteredList;
                 // After a search, limit becomes the full match count rather than capping at five.
                 // For example, 12 matches give 12 rows, plus a footer at position 12 when isFooter
                 // is set.
-                limit = filters.size();
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (isSellSelector || items != null) {
-                    // Lists are filtered both on the worker thread and here. Both write the same
-                    // fields, and publishResults reapplies them on the main thread before
-                    // notifying.
                     items = (ArrayList<PelnoVelAPI.NameAndId>) results.values;
                     limit = items.size();
                     notifyDataSetChanged();
