@@ -56,10 +56,10 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Se
             // Assumes the two-argument constructor set searchActivity. A bare adapter made with
             // the other constructor has it null here and throws.
             if (searchActivity.filterText.containsKey(filters.get(position).AssociatedFieldName)) {
-                // The text view is only ever made visible, never hidden again, so a recycled row
-                // can keep showing a summary from an earlier filter.
                 holder.text.setVisibility(View.VISIBLE);
                 holder.text.setText(searchActivity.filterText.get(filters.get(position).AssociatedFieldName));
+            } else {
+                holder.text.setText("");
             }
 
             holder.visibility(isCheckable);
@@ -87,13 +87,13 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Se
     }
 
     /**
-     * The first filter added turns the adapter from text rows into filter rows. It assumes
-     * itemList is non-null, and clearing it keeps getItemCount from counting stale text rows.
+     * The first filter added turns the adapter from text rows into filter rows. Dropping itemList
+     * keeps getItemCount from counting stale text rows.
      */
     public void addFilter(PelnoVelAPI.SearchFilter filter) {
         if (filters == null){
             filters = new ArrayList<>();
-            itemList.clear();
+            itemList = null;
         }
 
 
@@ -207,7 +207,7 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Se
 
     @Override
     public int getItemCount() {
-        // itemList takes priority over filters, which is why addFilter clears it.
+        // itemList takes priority over filters, which is why addFilter drops it.
         if(itemList!=null){
             return itemList.size();
         }else if(filters!=null){
