@@ -150,12 +150,12 @@ public class TagSearchItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
 
         // Position 0 is the header row whenever tags is non-empty, so it is skipped here and every
-        // later position maps to tags index i - 1.
-        if (i == TYPE_HEADER)
+        // later position maps to tags index i - 1. With only apiTags set there is no header row.
+        if (getItemViewType(i) == TYPE_HEADER)
             return;
 
         // list index is shifted by one because of the header row
-        final int finalPosition = i - 1;
+        final int finalPosition = tags != null ? i - 1 : i;
 
         TagItemiewHolder holder = (TagItemiewHolder) holder1;
 
@@ -209,6 +209,9 @@ public class TagSearchItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             break;
                         case "Price":
                             resultsActivity.params.Price = "";
+                            break;
+                        case "Power":
+                            resultsActivity.params.Power = "";
                             break;
                         case "Mileage":
                             resultsActivity.params.Mileage = "";
