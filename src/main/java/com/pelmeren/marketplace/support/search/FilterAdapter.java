@@ -56,6 +56,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         ExpandableFilterData.SubRow filter = data.get(position);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(holder.tagRecycler.getContext(), LinearLayoutManager.HORIZONTAL, false);
         holder.tagRecycler.setLayoutManager(linearLayoutManager);
+        holder.title.setVisibility(View.VISIBLE);
         // Rows with these two exact titles always use the merged-tag adapter; the match is an
         // exact, case-sensitive string compare, so the "x" at the end of the first title is part
         // of the rule.
@@ -72,8 +73,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 filterToUse = filter.mergedFilters.get(0);
             }
 
-            // Colour rows hide the title, so the title stays GONE on a reused holder unless a
-            // later bind sets it visible again.
+            // Colour rows hide the title; every bind first sets it visible, so a reused holder
+            // shows it again for other rows.
             if (filterToUse.AssociatedFieldName.equals("Colors")) {
                 holder.title.setVisibility(View.GONE);
                 holder.tagRecycler.setAdapter(new ColorTagAdapter(filterToUse, filterListener));
