@@ -69,11 +69,12 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Fi
         // setChecked takes a boolean, so a null IsSelected throws here on unboxing.
         holder.checkBox.setChecked(element.IsSelected);
 
-        // The count view is only made visible, never hidden again, so a reused holder may keep an
-        // old count when RecordCount is null.
+        // The count view is shown when RecordCount is set and hidden otherwise.
         if(element.RecordCount != null) {
             holder.text.setVisibility(View.VISIBLE);
             holder.text.setText(String.valueOf(element.RecordCount));
+        } else {
+            holder.text.setVisibility(View.GONE);
         }
 
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -147,11 +148,12 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Fi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                ArrayList<PelnoVelAPI.SearchFilterElement> result;
 
                 if (searchString.isEmpty()) {
                     // An empty query shows the full list again, including elements that appear
                     // twice.
-                    elements = allElements;
+                    result = allElements;
                 } else {
                     ArrayList<PelnoVelAPI.SearchFilterElement> filteredList = new ArrayList<>();
                     for (PelnoVelAPI.SearchFilterElement element : allElements) {
@@ -163,18 +165,17 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Fi
                         }
                     }
 
-                    elements = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = elements;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // elements was already set in performFiltering; this sets it again with the same
-                // list.
+                // elements is set here, on the UI thread, to the list built in performFiltering.
                 elements = (ArrayList<PelnoVelAPI.SearchFilterElement>) filterResults.values;
                 notifyDataSetChanged();
             }
