@@ -325,7 +325,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && filter != null && filter.FilterStyle == PelnoVelAPI.SearchFilterStyle.Slider
+        if (position == 0 && hasHeader && filter != null && filter.FilterStyle == PelnoVelAPI.SearchFilterStyle.Slider
             && !inSelectedSection)
             return TYPE_HEADER;
         else
