@@ -383,7 +383,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * other drawable types are left unchanged.
          */
         private void setBackgroundColor(int color) {
-            Drawable background = cardContext.getBackground();
+            Drawable background = cardContext.getBackground() != null ? cardContext.getBackground().mutate() : null;
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(cardContext.getContext(), color));
             } else if (background instanceof GradientDrawable) {

@@ -74,7 +74,7 @@ public class ColorTagAdapter extends RecyclerView.Adapter<ColorTagAdapter.ColorT
          * value.
          */
         private void setBackgroundColor(int color){
-            Drawable background = colorContext.getBackground();
+            Drawable background = colorContext.getBackground() != null ? colorContext.getBackground().mutate() : null;
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable)background).getPaint().setColor(ContextCompat.getColor(colorContext.getContext(),color));
             } else if (background instanceof GradientDrawable) {

@@ -53,7 +53,7 @@ public class DistanceTagAdapter extends RecyclerView.Adapter<DistanceTagAdapter.
             ButterKnife.bind(this, itemView);
         }
         private void setBackgroundColor(int color){
-            Drawable background = tagContext.getBackground();
+            Drawable background = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable)background).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(),color));
             } else if (background instanceof GradientDrawable) {

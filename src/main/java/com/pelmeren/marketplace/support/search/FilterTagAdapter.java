@@ -358,7 +358,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * the color unchanged.
          */
         private void setBackgroundColor(int color ){
-            Drawable background = tagContext.getBackground();
+            Drawable background = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable)background).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(), color));
             } else if (background instanceof GradientDrawable) {

@@ -104,7 +104,7 @@ public class ModelAdditionalTagAdapter extends RecyclerView.Adapter<ModelAdditio
          * other background type, or none, is left as it is.
          */
         private void setBackgroundColor(int colorId){
-            Drawable drawable = tagContext.getBackground();
+            Drawable drawable = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
             if (drawable instanceof ShapeDrawable) {
                 ((ShapeDrawable)drawable).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(),colorId));
             } else if (drawable instanceof GradientDrawable) {

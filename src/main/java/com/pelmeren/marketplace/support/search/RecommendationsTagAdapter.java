@@ -115,7 +115,7 @@ public class RecommendationsTagAdapter extends RecyclerView.Adapter<Recommendati
          * their current colour.
          */
         private void setBackgroundColor(int colorId){
-            Drawable drawable = tagContext.getBackground();
+            Drawable drawable = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
             if (drawable instanceof ShapeDrawable) {
                 ((ShapeDrawable)drawable).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(),colorId));
             } else if (drawable instanceof GradientDrawable) {

@@ -111,7 +111,7 @@ public class SortTagAdapter extends RecyclerView.Adapter<SortTagAdapter.SortTagV
          * other kind is left unchanged.
          */
         private void setBackgroundColor(int colorId) {
-            Drawable background = tagContext.getBackground();
+            Drawable background = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
 
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(), colorId));
