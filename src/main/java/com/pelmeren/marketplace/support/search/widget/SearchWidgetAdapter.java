@@ -131,7 +131,7 @@ public class SearchWidgetAdapter extends RecyclerView.Adapter<SearchWidgetAdapte
         holder.bikeTypeNameSelected.setText(bikeType.Name);
 
         try {
-            imageUrl = this.images.get(bikeType.Name);
+            imageUrl = this.images.get(bikeType.getValue());
         }
         catch (Exception e) {}
         if (imageUrl == null || imageUrl.isEmpty()) {
