@@ -146,6 +146,25 @@ public class AccountTest {
     }
 
     @Test
+    public void facebookRegistrationFromTheSignInScreenSignsIn() throws Exception {
+        Host.newProcess();
+        MoreActivity more = Host.launch(MoreActivity.class);
+        loginSheet(more).findViewById(R.id.login_sheet_socialbtn).performClick();
+        LoginActivity login = Host.next(more, LoginActivity.class);
+        login.openRegistration(null);
+        RegistrationActivity registration = Host.next(login, RegistrationActivity.class);
+        registration.doFBRegister(null);
+        facebookAnswers(registration, "fb-token-2");
+        shadowOf(login).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        Host.settle();
+        assertTrue(login.isFinishing());
+        shadowOf(more).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Host.settle();
+        assertEquals(View.GONE, more.loginButton.getVisibility());
+        assertEquals((int) Host.server.store.facebook.get("fb-token-2"), Api.userid);
+    }
+
+    @Test
     public void appleSignInTakesTheUserFromTheSession() throws Exception {
         Host.newProcess();
         ProfileActivity profile = Host.launch(ProfileActivity.class);

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelmeren.marketplace.api.PelnoVelAPI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +80,25 @@ public class ResultsTest {
         results.findViewById(R.id.filter_button).performClick();
         NewSearchActivity refine = Host.next(results, NewSearchActivity.class);
         assertTrue(Host.texts(refine.getWindow().getDecorView()).contains("Ergebnisse zeigen (" + all.size() + ")"));
+    }
+
+    @Test
+    public void cardsShowTheVerdictAndAFilterThatMatchesNothingEmptiesTheList() {
+        Host.newProcess();
+        HomeActivity home = Host.launch(HomeActivity.class);
+        SearchTest.row(home.findViewById(R.id.trend_tag_recycler), "Naked Bikes").performClick();
+        ResultsActivity results = Host.next(home, ResultsActivity.class);
+        RecyclerView list = results.findViewById(R.id.result_rycler_view);
+        Host.rows(list);
+        assertTrue(Host.texts(list).containsAll(List.of("Kräftiger Dreizylinder", "Kleiner Tank")));
+
+        // a price range no bike is in, as the price slider hands it on
+        PelnoVelAPI.SearchFilter price = new PelnoVelAPI.SearchFilter();
+        price.AssociatedFieldName = "Price";
+        results.submitSliderValue(price, "0 - 1");
+        Host.settle();
+        assertTrue(Host.texts(Host.rows(list).get(0)).contains("0 Ergebnisse"));
+        assertEquals(List.of(), SearchTest.cards(list));
     }
 
     @Test

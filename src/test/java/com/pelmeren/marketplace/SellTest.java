@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelmeren.marketplace.api.Api;
 import com.pelmeren.marketplace.api.PelnoVelAPI;
+import com.pelmeren.marketplace.support.BottomSheetLastCreatedFragment;
 import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
 import com.pelmeren.marketplace.support.BottomSheetSellFragment;
 
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +167,73 @@ public class SellTest {
         assertTrue(Host.texts(root(ShadowDialog.getLatestDialog())).contains("Der Preis ist ungültig."));
         assertEquals(View.VISIBLE, form.sv.getVisibility());
         assertEquals(listings, Host.server.store.bikes.size());
+    }
+
+    @Test
+    public void aDraftSavedOnTheContactStepStaysOnTheDeviceAndIsOffered() throws Exception {
+        Host.newProcess();
+        Host.signIn("test.user@mail.example", "test1234");
+        HomeActivity home = Host.launch(HomeActivity.class);
+        click(home, R.string.label_new_listing);
+        NewListingActivity form = Host.next(home, NewListingActivity.class);
+        fillStepOne(form, "4500");
+        click(form, R.string.label_next);
+        int listings = Host.server.store.bikes.size();
+        form.findViewById(R.id.sell_save_button).performClick();
+        Host.settle();
+        assertTrue(Host.texts(root(ShadowDialog.getLatestDialog())).contains("Entwurf gespeichert"));
+        assertEquals(listings, Host.server.store.bikes.size());
+
+        // the next form offers the draft, also after the screen is rebuilt, as on turning the device
+        ActivityController<NewListingActivity> again = Robolectric.buildActivity(NewListingActivity.class).setup();
+        Host.settle();
+        sheet(again.get(), BottomSheetLastCreatedFragment.class);
+        again.recreate();
+        Host.settle();
+        sheet(again.get(), BottomSheetLastCreatedFragment.class);
+    }
+
+    @Test
+    public void aPhotoMovedToTheTopIsKeptWhenTheOtherIsDeleted() {
+        Host.newProcess();
+        Host.signIn("test.user@mail.example", "test1234");
+        MyBikeDetailActivity detail = Host.launch(MyBikeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyBikeDetailActivity.class).putExtra("bikeID", 6));
+        click(detail, R.string.my_bike_detail_edit);
+        NewListingActivity form = Host.next(detail, NewListingActivity.class);
+        Host.rows(form.photogrid);
+        ((NewListingActivity.ItemHolder) form.photogrid.findViewHolderForAdapterPosition(1)).deleteView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Host.settle();
+        Host.rows(form.photogrid);
+        ((NewListingActivity.ItemHolder) form.photogrid.findViewHolderForAdapterPosition(0)).deleteView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(List.of("bikes/6-1.png"), Host.server.store.listing(6).Bike.ImageUrls);
+    }
+
+    @Test
+    public void eachTickedEquipmentSetsItsOwnFlag() {
+        Host.newProcess();
+        NewListingActivity form = Host.launch(NewListingActivity.class);
+        SearchSelectorActivity picker = equipment(form);
+        Host.rows(picker.findViewById(R.id.search_selector_recycler));
+        click(root(picker), "TFT-Display");
+        picker.findViewById(R.id.search_selector_confirm).performClick();
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.settle();
+
+        // opened again, the list ticks what the listing holds
+        List<String> ticked = new ArrayList<>();
+        for (View row : Host.rows(equipment(form).findViewById(R.id.search_selector_recycler))) {
+            for (CompoundButton box : views(row, CompoundButton.class)) if (box.isChecked()) ticked.add(Host.texts(row).get(0));
+        }
+        assertEquals(List.of("TFT-Display"), ticked);
+    }
+
+    private static SearchSelectorActivity equipment(NewListingActivity form) {
+        form.selectEquipments(null);
+        return Host.launch(SearchSelectorActivity.class, shadowOf(form).getNextStartedActivityForResult().intent);
     }
 
     /** Step 1: two photos from the gallery, brand, model, colour, first registration, mileage, price. */
