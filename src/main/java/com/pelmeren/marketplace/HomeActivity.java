@@ -1,6 +1,7 @@
 package com.pelmeren.marketplace;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -751,7 +752,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         priceFilter = null;
         widgetLoading(true);
         // The spinner is hidden only on error or when the loop finishes. An early return on a null
-        // mask, null filters or empty price elements leaves the widget in its loading state.
+        // mask or null filters leaves the widget in its loading state.
         Api.send(get, new AsyncResult<PelnoVelAPI.BikeSearchSearchMaskGetResponse>() {
             @Override
             public void success(PelnoVelAPI.BikeSearchSearchMaskGetResponse response) {
@@ -791,7 +792,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
                     else if (filter.AssociatedFieldName.equals("Price")) {
 
                         if (filter.Elements.isEmpty()) {
-                            return;
+                            continue;
                         }
 
                         PelnoVelAPI.SearchFilterElement el = filter.Elements.get(0);
@@ -1232,6 +1233,8 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
             return;
         }
 
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+
         // Reloads only while the list has no distances. Once real distances are shown, further GPS
         // fixes do not trigger new requests.
         if (((MiniDealerItemAdapter) dealerRecycler.getAdapter()).isWithoutDistance()) {
@@ -1423,6 +1426,12 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         super.onPostResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
+
     public void getEditors() {
         PelnoVelAPI.EditorListGet call = new PelnoVelAPI.EditorListGet();
 
@@ -1525,9 +1534,8 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
                         super.success(response);
 
 
-                        // The visibility is set before the null check, so a null bike list fails
-                        // here rather than at the return.
-                        kuriosesVisibility((response.Result.Bikes.isEmpty() ? false : true));
+                        // The section is hidden when the bike list is null or empty.
+                        kuriosesVisibility(response.Result.Bikes != null && !response.Result.Bikes.isEmpty());
                         if (response.Result.Bikes == null || response.Result.Bikes.isEmpty()) return;
                         CuriousItemAdapter adapter = new CuriousItemAdapter(HomeActivity.this, response.Result.getBikes());
                         adapter.setMyActivity(HomeActivity.this);
@@ -1738,7 +1746,11 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         // The ad is opened only when the server supplied a non-empty target URL.
         if (targeAdURL == null || targeAdURL.isEmpty() || Uri.parse(targeAdURL) == null) return;
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targeAdURL)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targeAdURL)));
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link.
+        }
     }
 
     public void onAddSpionClick(View view) {

@@ -325,7 +325,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && filter != null && filter.FilterStyle == PelnoVelAPI.SearchFilterStyle.Slider
+        if (position == 0 && hasHeader && filter != null && filter.FilterStyle == PelnoVelAPI.SearchFilterStyle.Slider
             && !inSelectedSection)
             return TYPE_HEADER;
         else
@@ -358,7 +358,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * the color unchanged.
          */
         private void setBackgroundColor(int color ){
-            Drawable background = tagContext.getBackground();
+            Drawable background = tagContext.getBackground() != null ? tagContext.getBackground().mutate() : null;
             if (background instanceof ShapeDrawable) {
                 ((ShapeDrawable)background).getPaint().setColor(ContextCompat.getColor(tagContext.getContext(), color));
             } else if (background instanceof GradientDrawable) {
