@@ -260,7 +260,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         //REFS
 
         lastAll = (RelativeLayout) findViewById(R.id.last_bikes_all);
-        lastDecorator = (View) findViewById(R.id.last_bikes_decorator);
+        lastDecorator = findViewById(R.id.last_bikes_decorator);
         redactorContext = (LinearLayout) findViewById(R.id.home_redactor_context);
         lastQueryContext = (LinearLayout) findViewById(R.id.home_last_query_context);
         lastQueryRecycler = (RecyclerView) findViewById(R.id.home_last_query_recycler);
@@ -268,7 +268,7 @@ public class HomeActivity extends MyActivity implements LocationListener, Widget
         spionContext = findViewById(R.id.home_spion_context);
         spionNewContext = findViewById(R.id.home_new_content);
         userContext = (LinearLayout) findViewById(R.id.home_user_context);
-        dec1 = (View) findViewById(R.id.home_bike_dec1);
+        dec1 = findViewById(R.id.home_bike_dec1);
         collectionContext = (LinearLayout) findViewById(R.id.home_collection_context);
         homeContext = findViewById(R.id.home_context);
         dealerContext = findViewById(R.id.home_dealer_context);

@@ -1405,13 +1405,13 @@ public class NewListingActivity extends MyActivity {
                 break;
             case 2:
                 scrollVisibileAtIndex(1);
-                mWidth = (int) tv2.getMeasuredWidth();
+                mWidth = tv2.getMeasuredWidth();
                 lineWidth = (int) (mWidth + tv2.getX());
                 break;
             case 3:
                 scrollVisibileAtIndex(2);
                 saveButton.setVisibility(View.INVISIBLE);
-                mWidth = (int) tv3.getMeasuredWidth();
+                mWidth = tv3.getMeasuredWidth();
                 lineWidth = (int) (mWidth + tv3.getX());
                 break;
             case 4:

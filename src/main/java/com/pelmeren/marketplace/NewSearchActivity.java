@@ -484,7 +484,7 @@ public class NewSearchActivity extends MyActivity implements FilterListener {
          public void run() {
             try {
                scrollView.smoothScrollTo(0,
-                     (int) lastScrolY + ((hadSelectedFilters || isFirstLoad) ? 0 : (int) App.convertDpToPixel(60, NewSearchActivity.this)));
+                     (int) lastScrolY + ((hadSelectedFilters || isFirstLoad) ? 0 : App.convertDpToPixel(60, NewSearchActivity.this)));
                isFirstLoad = false;
             } catch (Exception e) {
 

@@ -202,7 +202,7 @@ public class MyActivity extends AppCompatActivity {
         // activity adds a second set of badges. The favourites and spion tab ids must exist in the
         // menu, or vg is null and addView throws.
         BottomNavigationItemView vg = (BottomNavigationItemView)tabbar.findViewById(R.id.tab_action_favoriten);
-        favBadge = (View) LayoutInflater.from(this).inflate(R.layout.notification_badge, tabbar, false);
+        favBadge = LayoutInflater.from(this).inflate(R.layout.notification_badge, tabbar, false);
         favBadge.setBackgroundResource(R.drawable.badge_spion_background);
         vg.addView(favBadge);
         favBadgeText = (TextView)favBadge.findViewById(R.id.notifications_badge_counter);
@@ -211,7 +211,7 @@ public class MyActivity extends AppCompatActivity {
 
 
         vg = (BottomNavigationItemView)tabbar.findViewById(R.id.tab_action_spion);
-        spionBadge = (View) LayoutInflater.from(this).inflate(R.layout.notification_badge, tabbar, false);
+        spionBadge = LayoutInflater.from(this).inflate(R.layout.notification_badge, tabbar, false);
         spionBadgeText = (TextView)spionBadge.findViewById(R.id.notifications_badge_counter);
         vg.addView(spionBadge);
         updateSpionBadge(Api.getPref("spionbadge",0));
