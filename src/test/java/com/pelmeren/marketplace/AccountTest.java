@@ -42,7 +42,7 @@ import java.util.Set;
 
 import stubserver.Store;
 
-/** Jobs 16–18: signing in, registering and out; the account settings; the push-notification switches. */
+/** Signing in, registering and out; the account settings; the push-notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

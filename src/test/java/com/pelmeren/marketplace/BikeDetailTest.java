@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 7, 10 and 11: a bike's detail opened from a results card, contacting its seller, reporting it. */
+/** A bike's detail opened from a results card, contacting its seller, reporting it. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDetailTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 12 and 13: dealers and their stock, editorial collections and editors. */
+/** Dealers and their stock, editorial collections and editors. */
 @RunWith(RobolectricTestRunner.class)
 public class DealersAndCollectionsTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 8 and 9: favourites (heart, tab, badge) and saved searches with alerts. */
+/** Favourites (heart, tab, badge) and saved searches with alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndAlertsTest {
 

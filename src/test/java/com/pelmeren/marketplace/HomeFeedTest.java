@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Jobs 1 and 2: the home feed signed out and signed in, and choosing the country. */
+/** The home feed signed out and signed in, and choosing the country. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.Store;
 
 /**
- * Jobs 21–24: the older screens on the older REST API (stubs/stubserver/RestApi), started as the
+ * The older screens on the older REST API (stubs/stubserver/RestApi), started as the
  * host starts them (nothing in the newer screens opens them).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 19, 20, 25 and 26: push messages, the More tab, the web viewers, the social and app-info pages. */
+/** Push messages, the More tab, the web viewers, the social and app-info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAndPushTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 5 and 6: browsing a result list, and re-running or deleting recent searches. */
+/** Browsing a result list, and re-running or deleting recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 

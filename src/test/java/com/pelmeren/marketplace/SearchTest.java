@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 3 and 4: searching by criteria on the search tab and by keyword through the autosuggest list. */
+/** Searching by criteria on the search tab and by keyword through the autosuggest list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 14 and 15: selling a bike through the listing form, and managing one's listings. */
+/** Selling a bike through the listing form, and managing one's listings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellTest {
