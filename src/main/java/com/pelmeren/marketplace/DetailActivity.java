@@ -278,8 +278,8 @@ public class DetailActivity extends MyActivity {
         Analytics.detailEdit(sb.infoText1);
         Intent myIntent = new Intent(this, NewListingContactsActivity.class);
         NewListingContactsActivity.withBike = bike;
-        // Request code 52 is matched in onActivityResult to reload after editing.
-        startActivityForResult(myIntent, 52);
+        // The request code is matched in onActivityResult to reload after editing.
+        startActivityForResult(myIntent, NewListingActivity.REQUESTCODE_EDITBIKE);
     }
 
     /**
@@ -328,7 +328,7 @@ public class DetailActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, result);
         // After a successful edit the cache is cleared. getItemPosition returns POSITION_NONE, so
         // notifyDataSetChanged rebuilds every page and each one fetches its bike again.
-        if (requestCode==52 && resultCode==RESULT_OK) {
+        if (requestCode==NewListingActivity.REQUESTCODE_EDITBIKE && resultCode==RESULT_OK) {
             loadedBikes = ownBikes;
             loadedBikes.clear();
             bikesAdapter.notifyDataSetChanged();

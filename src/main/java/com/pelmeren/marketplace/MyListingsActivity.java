@@ -323,9 +323,9 @@ public class MyListingsActivity extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Reloads only for request code 52 when it returns RESULT_OK. Cancelled or other results
-        // leave the list as it is.
-        if (requestCode == 52) {
+        // Reloads only after an edit that returns RESULT_OK. Cancelled or other results leave the
+        // list as it is.
+        if (requestCode == NewListingActivity.REQUESTCODE_EDITBIKE) {
             if (resultCode == Activity.RESULT_OK) {
                 loadData();
             }

@@ -2160,9 +2160,9 @@ public class NewListingActivity extends MyActivity {
                     equipmentValue.setText(TextUtils.join(", ", arrayList));
                 }
             }
-            // Request codes 42 and 53 mean a follow-up screen finished, and this activity closes
-            // with OK.
-            if (requestCode == 42) {
+            // The details and contacts request codes mean a follow-up screen finished, and this
+            // activity closes with OK.
+            if (requestCode == NewListingDetailsActivity.REQUESTCODE_NEW_DETAILS) {
                 setResult(RESULT_OK);
                 finish();
                 return;

@@ -600,7 +600,7 @@ public class NewListingContactsActivity extends MyActivity {
         NewListingDetailsActivity.withBike = bike;
         i.putExtra("wasnew", true);
         // "wasnew" tells the details screen it was reached from this submit flow.
-        startActivityForResult(i, 42);
+        startActivityForResult(i, NewListingDetailsActivity.REQUESTCODE_NEW_DETAILS);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class NewListingContactsActivity extends MyActivity {
         } else if (requestCode == REQUESTCODE_NEWLISTING_LOGIN && resultCode == RESULT_CANCELED) {
             switch1box.setVisibility(View.VISIBLE);
             switch2box.setVisibility(View.VISIBLE);
-        } else if (requestCode == 42) {
+        } else if (requestCode == NewListingDetailsActivity.REQUESTCODE_NEW_DETAILS) {
             setResult(RESULT_OK);
             finish();
         }
