@@ -2336,19 +2336,17 @@ public class NewListingActivity extends MyActivity {
             OutputStream outStream = new FileOutputStream(file);
             // Only oversized or forced images are scaled into 1600x1200 keeping aspect ratio.
             // Smaller images keep their size and are only rotated.
-            if (resize || bmp.getWidth() > 1600 || bmp.getHeight() > 1200) {
+            boolean scale = resize || bmp.getWidth() > 1600 || bmp.getHeight() > 1200;
+            if (scale || rotation != 0) {
                 Matrix matrix1 = new Matrix();
-                RectF src = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
-                RectF dest = new RectF(0, 0, 1600, 1200);
-                matrix1.setRectToRect(src, dest, Matrix.ScaleToFit.START);
+                if (scale) {
+                    RectF src = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
+                    RectF dest = new RectF(0, 0, 1600, 1200);
+                    matrix1.setRectToRect(src, dest, Matrix.ScaleToFit.START);
+                }
                 matrix1.postRotate(rotation);
                 Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix1, true);
                 scaled.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
-            } else if (rotation != 0) {
-                Matrix matrix2 = new Matrix();
-                matrix2.postRotate(rotation);
-                Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix2, true);
-                rotated.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
             } else bmp.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
             outStream.flush();
             outStream.close();
