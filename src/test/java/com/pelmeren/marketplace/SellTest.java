@@ -156,12 +156,7 @@ public class SellTest {
 
     @Test
     public void anImplausiblePriceIsFlagged() throws Exception {
-        Host.newProcess();
-        Host.signIn("test.user@mail.example", "test1234");
-        HomeActivity home = Host.launch(HomeActivity.class);
-        click(home, R.string.label_new_listing);
-        NewListingActivity form = Host.next(home, NewListingActivity.class);
-        fillStepOne(form, "500");
+        NewListingActivity form = signedInAfterStepOne("500");
         int listings = Host.server.store.bikes.size();
         click(form, R.string.label_next);
         assertTrue(Host.texts(root(ShadowDialog.getLatestDialog())).contains("Der Preis ist ungültig."));
@@ -171,12 +166,7 @@ public class SellTest {
 
     @Test
     public void aDraftSavedOnTheContactStepStaysOnTheDeviceAndIsOffered() throws Exception {
-        Host.newProcess();
-        Host.signIn("test.user@mail.example", "test1234");
-        HomeActivity home = Host.launch(HomeActivity.class);
-        click(home, R.string.label_new_listing);
-        NewListingActivity form = Host.next(home, NewListingActivity.class);
-        fillStepOne(form, "4500");
+        NewListingActivity form = signedInAfterStepOne("4500");
         click(form, R.string.label_next);
         int listings = Host.server.store.bikes.size();
         form.findViewById(R.id.sell_save_button).performClick();
@@ -234,6 +224,17 @@ public class SellTest {
     private static SearchSelectorActivity equipment(NewListingActivity form) {
         form.selectEquipments(null);
         return Host.launch(SearchSelectorActivity.class, shadowOf(form).getNextStartedActivityForResult().intent);
+    }
+
+    /** Signed in, the sell form opened from the home screen with step 1 filled in. */
+    static NewListingActivity signedInAfterStepOne(String price) throws Exception {
+        Host.newProcess();
+        Host.signIn("test.user@mail.example", "test1234");
+        HomeActivity home = Host.launch(HomeActivity.class);
+        click(home, R.string.label_new_listing);
+        NewListingActivity form = Host.next(home, NewListingActivity.class);
+        fillStepOne(form, price);
+        return form;
     }
 
     /** Step 1: two photos from the gallery, brand, model, colour, first registration, mileage, price. */
