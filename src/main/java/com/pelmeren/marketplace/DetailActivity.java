@@ -878,7 +878,7 @@ public class DetailActivity extends MyActivity {
             detailsBox.setVisibility(View.VISIBLE);
             descText.setMaxLines(99);
 
-            if (bike != null && bike.seller != null && !bike.seller.isCompany) {
+            if (bike != null && bike.seller != null && !Boolean.TRUE.equals(bike.seller.isCompany)) {
                 warningBox.setVisibility(View.VISIBLE);
                 ((TextView)warningBox.findViewById(R.id.detail_warning_colortext)).setText(Html.fromHtml(getString(R.string.detail_warning_part3)));
             }
@@ -1160,7 +1160,7 @@ public class DetailActivity extends MyActivity {
 
             if (bike.seller != null) {
                 // The private-seller warning is shown only for non-company sellers.
-                if (!bike.seller.isCompany) {
+                if (!Boolean.TRUE.equals(bike.seller.isCompany)) {
                     warningLabel.setVisibility(View.VISIBLE);
                 }
                 sellerText.setText(bike.seller.name());

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelmeren.marketplace.model.Seller;
 import com.pelmeren.marketplace.support.Api;
 import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
 import com.pelmeren.marketplace.support.MyActivity;
@@ -90,6 +91,11 @@ public class LegacyScreensTest {
         report.doReport(null);
         Host.settle();
         assertEquals(1, store.reports.get(store.reports.size() - 1)[0]);
+
+        // a seller sent without the company flag counts as private
+        Seller unflagged = new Seller();
+        unflagged.firstName = "Anna";
+        assertEquals("Anna, Privat", unflagged.name());
     }
 
     @Test

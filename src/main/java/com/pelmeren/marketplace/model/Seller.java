@@ -20,7 +20,7 @@ public class Seller {
 	
 	
 	/**
-	 * isCompany is a boxed Boolean and is unboxed in both branches, so a null value throws.
+	 * A null isCompany counts as a private seller.
 	 */
 	public String name() {
 		if(firstName!=null || lastName != null) {
@@ -32,12 +32,12 @@ public class Seller {
 			if(preText.trim().isEmpty()) {
 				preText = String.valueOf(userName);
 			}
-			return (isCompany ? (preText.trim() + ", Händler") : (preText.trim() + ", Privat"));
+			return (Boolean.TRUE.equals(isCompany) ? (preText.trim() + ", Händler") : (preText.trim() + ", Privat"));
 		} else {
 			// Without any name parts, uses userName, or the numeric id when userName is null.
 			String preText = String.valueOf(id);
 			preText = userName != null ? userName : preText;
-			return isCompany ? (preText + ", Händler") : (preText + ", Privat");
+			return Boolean.TRUE.equals(isCompany) ? (preText + ", Händler") : (preText + ", Privat");
 		}
 	}
 
