@@ -127,6 +127,17 @@ public class BikeDetailTest {
         assertEquals(2, report[1]);
         assertEquals(2, report[2]); // Max
         assertEquals(detail.getString(R.string.report_senttext), alertMessage());
+
+        // a sheet closed before the reply comes still sends the report
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        page.findViewById(R.id.bike_detail_inserate_button).performClick();
+        Host.settle();
+        BottomSheetInseratFragment sheet = find(BottomSheetInseratFragment.class);
+        grounds = sheet.getDialog().findViewById(R.id.inserat_button_recycler);
+        grounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button).performClick();
+        sheet.dismiss();
+        Host.settle();
+        assertEquals(2, Host.server.store.reports.size());
     }
 
     @Test

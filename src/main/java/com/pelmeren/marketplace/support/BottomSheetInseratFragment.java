@@ -159,6 +159,8 @@ public class BottomSheetInseratFragment<V extends View> extends BottomSheetDialo
                 @Override
                 public void success(PelnoVelAPI.BikeMarkSuspiciousResponse response) {
                     super.success(response);
+                    // The sheet may have been closed while the report was sent
+                    if (!isAdded()) return;
 
                     ((MyActivity)getActivity()).showAlert(getString(R.string.report_sentlabel), getString(R.string.report_senttext), new DialogInterface.OnClickListener() {
                         @Override
