@@ -704,10 +704,10 @@ public class SearchCheckItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case "Mileage":
                     if (isSelected) {
                         analyticsValue.add(holdTag.tag.Name);
-                        params.BikeTypes.add(holdTag.tag.Name);
+                        params.Mileage = holdTag.tag.Name;
                     } else {
                         analyticsValue.remove(holdTag.tag.Name);
-                        params.BikeTypes.remove(holdTag.tag.Name);
+                        if (holdTag.tag.Name.equals(params.Mileage)) params.Mileage = null;
                     }
                     break;
                 case "CylinderList":
