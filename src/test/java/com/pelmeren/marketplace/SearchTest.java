@@ -1,17 +1,24 @@
 package com.pelmeren.marketplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmeren.marketplace.support.search.FilterActivity;
@@ -19,10 +26,15 @@ import com.pelmeren.marketplace.support.search.FilterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.Store;
 
@@ -120,6 +132,57 @@ public class SearchTest {
         ResultsActivity results = Host.next(suggest, ResultsActivity.class);
         assertEquals(0, cards(results.findViewById(R.id.result_rycler_view)).size());
         assertTrue(Host.texts(results.getWindow().getDecorView()).contains("Filtern (0)"));
+    }
+
+    @Test
+    @Config(shadows = PlaceLookup.class)
+    public void aTypedPlaceLimitsTheSearchToItsSurroundings() {
+        Host.newProcess();
+        NewSearchActivity search = searchTab();
+        TextView button = search.findViewById(R.id.search_submit_button);
+        int all = Integer.parseInt(button.getText().toString().replaceAll("\\D", ""));
+        RecyclerView groups = search.findViewById(R.id.expandable_recycler);
+        Host.click(groups, NewSearchActivity.EXPANDABLE_CIRCLE);
+
+        // a distance without a place asks for the place first
+        Host.click(search.findViewById(R.id.distance_tag_recycler), "50 km");
+        type("Graz");
+        assertTrue(Host.texts(groups).toString(), Host.texts(groups).contains("Graz"));
+        assertTrue(button.getText().toString(), Integer.parseInt(button.getText().toString().replaceAll("\\D", "")) < all);
+
+        // the place row changes it
+        search.findViewById(R.id.address_content).performClick();
+        type("Linz");
+        assertTrue(Host.texts(groups).toString(), Host.texts(groups).contains("Linz"));
+        assertFalse("looked up on the main thread", PlaceLookup.onMainThread);
+    }
+
+    /** Types the text into the place prompt and confirms it. */
+    private static void type(String place) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) prompt.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(place);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    /** The device's geocoder: finds the seed's towns and notes a lookup made on the main thread. */
+    @Implements(Geocoder.class)
+    public static class PlaceLookup {
+        static boolean onMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
+            for (Store.Zip zip : Host.server.store.zipCodes) {
+                if (!zip.City.equals(name)) continue;
+                Address address = new Address(Locale.GERMANY);
+                address.setLocality(zip.City);
+                address.setLatitude(zip.GeoLat);
+                address.setLongitude(zip.GeoLon);
+                return List.of(address);
+            }
+            return List.of();
+        }
     }
 
     static NewSearchActivity searchTab() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,26 +76,31 @@ public class DistanceItemAdapter extends RecyclerView.Adapter<DistanceItemAdapte
                     public void onClick(DialogInterface dialog, int which, String text) {
 
                         Geocoder coder = new Geocoder(context, Locale.getDefault());
-                        List<Address> address;
 
-                        try {
-                            address = coder.getFromLocationName(text,1);
-                            if (address.size() > 0){
-                                Address location = address.get(0);
-                                // Prefers the locality, then the sub-locality, then "-".
-                                // DistanceTagAdapter treats "-" as unset too.
-                                addressValue = location.getLocality() != null ? location.getLocality() : location.getSubLocality() != null ? location.getSubLocality() : "-";
-                                holder.addressValue.setText(addressValue);
+                        // The lookup may go to the network, so it runs off the main thread and
+                        // its result is applied back on it.
+                        new Thread(() -> {
+                            try {
+                                List<Address> address = coder.getFromLocationName(text,1);
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (address.size() > 0){
+                                        Address location = address.get(0);
+                                        // Prefers the locality, then the sub-locality, then "-".
+                                        // DistanceTagAdapter treats "-" as unset too.
+                                        addressValue = location.getLocality() != null ? location.getLocality() : location.getSubLocality() != null ? location.getSubLocality() : "-";
+                                        holder.addressValue.setText(addressValue);
 
-                                // -1 is passed as the distance id here, unlike DistanceTagAdapter,
-                                // which passes a tag id or null.
-                                filterListener.onDistanceChange(-1, location.getLatitude(), location.getLongitude());
-                            } else addressValue = "Ort angeben";
+                                        // -1 is passed as the distance id here, unlike DistanceTagAdapter,
+                                        // which passes a tag id or null.
+                                        filterListener.onDistanceChange(-1, location.getLatitude(), location.getLongitude());
+                                    } else addressValue = "Ort angeben";
+                                });
 
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            addressValue = "Ort angeben";
-                        }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                addressValue = "Ort angeben";
+                            }
+                        }).start();
                     }
                 }).dialog.show();
             }

@@ -7,6 +7,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,25 +137,30 @@ public class DistanceTagAdapter extends RecyclerView.Adapter<DistanceTagAdapter.
                             @Override
                             public void onClick(DialogInterface dialog, int which, String text) {
                                 final Geocoder coder = new Geocoder(view.getContext(), Locale.getDefault());
-                                List<Address> address;
 
-                                try {
-                                    address = coder.getFromLocationName(text, 1);
-                                    if (address.size() > 0) {
-                                        Address location = address.get(0);
-                                        DistanceItemAdapter.addressValue = location.getLocality() != null ? location.getLocality() : location.getSubLocality() != null ? location.getSubLocality() : "-";
+                                // The lookup may go to the network, so it runs off the main
+                                // thread and its result is applied back on it.
+                                new Thread(() -> {
+                                    try {
+                                        List<Address> address = coder.getFromLocationName(text, 1);
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            if (address.size() > 0) {
+                                                Address location = address.get(0);
+                                                DistanceItemAdapter.addressValue = location.getLocality() != null ? location.getLocality() : location.getSubLocality() != null ? location.getSubLocality() : "-";
 
-                                        filterListener.onDistanceChange(dist.Id, location.getLatitude(), location.getLongitude());
-                                        // The refresh must happen here because the return below
-                                        // skips the one at the end.
-                                        notifyDataSetChanged();
+                                                filterListener.onDistanceChange(dist.Id, location.getLatitude(), location.getLongitude());
+                                                // The refresh must happen here because the return below
+                                                // skips the one at the end.
+                                                notifyDataSetChanged();
 
-                                    } else DistanceItemAdapter.addressValue = "Ort angeben";
+                                            } else DistanceItemAdapter.addressValue = "Ort angeben";
+                                        });
 
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    DistanceItemAdapter.addressValue = "Ort angeben";
-                                }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        DistanceItemAdapter.addressValue = "Ort angeben";
+                                    }
+                                }).start();
 
                             }
                         }).dialog.show();
