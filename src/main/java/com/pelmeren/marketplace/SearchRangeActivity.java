@@ -75,6 +75,14 @@ public class SearchRangeActivity extends MyActivity {
             activity = withActivity;
             withActivity = null;
         }
+        // After a recreation (e.g. rotation) the hand-off is already cleared, so the previous
+        // instance's fields are taken over
+        Object[] kept = (Object[]) getLastCustomNonConfigurationInstance();
+        if (kept != null) {
+            rangeDelegate = (RangeDelegate) kept[0];
+            filter = (PelnoVelAPI.SearchFilter) kept[1];
+            activity = (SearchActivity) kept[2];
+        }
 
         String unitExtra = getIntent().getStringExtra("unit");
         if (unitExtra != null)
@@ -247,6 +255,11 @@ public class SearchRangeActivity extends MyActivity {
     protected void onResume() {
         super.onResume();
         Analytics.trackScreen("Select "+titleLabel.getText().toString());
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{rangeDelegate, filter, activity};
     }
 
     /**

@@ -24,6 +24,7 @@ import com.pelmeren.marketplace.support.MyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +166,9 @@ public class LegacyScreensTest {
         search.lv.setSelection(3);
         Host.settle();
         Host.click(search.lv, "Preis");
-        SearchRangeActivity range = Host.next(search, SearchRangeActivity.class);
+        // the range screen is turned before the range is entered
+        SearchRangeActivity range = Robolectric.buildActivity(SearchRangeActivity.class, shadowOf(search).getNextStartedActivity())
+                .setup().recreate().get();
         range.text1.setText("0");
         range.text2.setText("9000");
         range.rangeSubmit(null);
