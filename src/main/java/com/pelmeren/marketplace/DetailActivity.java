@@ -86,7 +86,7 @@ public class DetailActivity extends MyActivity {
     public static Bike openWithBike;
     public static SimpleBike openWithSimpleBike;
     /**
-     * Makes the automatic Facebook share run at most once per onCreate. Every fragment in the
+     * Makes the automatic Facebook share run at most once per screen. Every fragment in the
      * pager checks and sets this same static flag.
      */
     public static Boolean fbshared = false;
@@ -150,15 +150,18 @@ public class DetailActivity extends MyActivity {
             Log.d("detailextras", getIntent().getExtras().keySet().toString());
         }
 
-        // Reset on every creation so this screen instance can auto-share again. The shared cache
-        // points at this screen's own map, here and on resume, so earlier screens keep their bikes.
-        fbshared = false;
+        // Reset for every new screen so it can auto-share again, but not when a shared screen is
+        // recreated. The shared cache points at this screen's own map, here and on resume, so
+        // earlier screens keep their bikes.
+        if (savedInstanceState == null) fbshared = false;
         loadedBikes = ownBikes;
         simpleBikes = new ArrayList<>();
 
-        // The sources are checked in a fixed order: list, full bike, SimpleBike, then notification
-        // extra. Only the first one present is used.
-        if (openWithBikes != null) {
+        // The sources are checked in a fixed order: the saved pages of a recreated screen, list,
+        // full bike, SimpleBike, then notification extra. Only the first one present is used.
+        if (savedInstanceState != null) {
+            simpleBikes = (ArrayList<SimpleBike>) savedInstanceState.getSerializable("simpleBikes");
+        } else if (openWithBikes != null) {
             simpleBikes = new ArrayList<>(openWithBikes);
             openWithBikes = null;
             // List.remove(Object) removes only the first null entry.
@@ -218,6 +221,12 @@ public class DetailActivity extends MyActivity {
         super.onResume();
         loadedBikes = ownBikes;
         Analytics.trackScreen("Detail");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("simpleBikes", simpleBikes);
     }
 
     /**
@@ -800,13 +809,16 @@ public class DetailActivity extends MyActivity {
         public TextView msgBottomBtn;
 
         /**
-         * simpleBike and activity are set as plain fields, not arguments. A fragment recreated by
-         * the system has them null, and onCreateView then returns the bare layout.
+         * simpleBike and activity are set as plain fields. The SimpleBike also goes into the
+         * arguments, so a fragment recreated by the system takes it from there in onCreateView.
          */
         static BikeFragment newInstance(SimpleBike sb, DetailActivity detailActivity) {
             BikeFragment fragment = new BikeFragment();
             fragment.simpleBike = sb;
             fragment.activity = detailActivity;
+            Bundle args = new Bundle();
+            args.putSerializable("simpleBike", sb);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -815,6 +827,10 @@ public class DetailActivity extends MyActivity {
             View view = inflater.inflate(R.layout.detail_page, container, false);
             ButterKnife.bind(this, view);
 
+            if (simpleBike == null) {
+                simpleBike = (SimpleBike) getArguments().getSerializable("simpleBike");
+                activity = (DetailActivity) getActivity();
+            }
             // Without a SimpleBike there is nothing to show, so the views stay empty.
             if (simpleBike==null) return view;
 

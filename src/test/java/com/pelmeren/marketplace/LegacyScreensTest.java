@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmeren.marketplace.model.Seller;
+import com.pelmeren.marketplace.model.SimpleBike;
 import com.pelmeren.marketplace.support.Api;
 import com.pelmeren.marketplace.support.BottomSheetLoginFragment;
 import com.pelmeren.marketplace.support.MyActivity;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -97,6 +100,19 @@ public class LegacyScreensTest {
         Seller unflagged = new Seller();
         unflagged.firstName = "Anna";
         assertEquals("Anna, Privat", unflagged.name());
+
+        // turned, a screen opened with a list of bikes shows the same bike again
+        SimpleBike listed = new SimpleBike();
+        listed.bikeId = 5;
+        listed.infoText1 = "Pass 390";
+        DetailActivity.openWithBikes = new ArrayList<>(List.of(listed));
+        ActivityController<DetailActivity> turned = Robolectric.buildActivity(DetailActivity.class).setup();
+        Host.settle();
+        turned.recreate();
+        Host.settle();
+        String title = ((TextView) turned.get().findViewById(R.id.my_toolbar_title)).getText().toString();
+        assertTrue(title, title.contains("Pass 390"));
+        assertTrue(Host.texts(turned.get().findViewById(R.id.detail_page)).contains(store.listing(5).Bike.Description));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.pelmeren.marketplace.model;
 
-public class SimpleBike {
+import java.io.Serializable;
+
+public class SimpleBike implements Serializable {
 
     public int bikeId;
 
